@@ -1,0 +1,56 @@
+package com.veldelio.rubikcubehelper;
+
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+
+public class Config {
+
+    /**
+     * This is a directory name under external storage. InitializeResourceActivity overwrites it
+     * from a string resource before it copies any files.
+     */
+    public static String APP_ROOT_PATH = "RubikCubeHelper";
+    private static int cuber_twist_interval = 2000;
+    public static void setAppRootPath(String appRootPath){
+        APP_ROOT_PATH = appRootPath;
+    }
+    public static String getAppRootPathString(){
+        return APP_ROOT_PATH;
+    }
+    // 把这个地址定义到Config.java中，全局可引用
+    public static File getAppRoot(){
+        // mkdir creates only the last path level. A failure is only logged, and the File is still
+        // returned.
+        File root = new File(android.os.Environment.getExternalStorageDirectory(), APP_ROOT_PATH);
+        if (!root.exists()) {
+            if (!root.mkdir()) {
+                Log.i("Config",root.toString() + " create failed!");
+            }
+        }
+        return root;
+    }
+
+    public static void setCuberTwistInterval(int interval){
+        cuber_twist_interval = interval;
+    }
+    public static int getCuberTwistInterval(){
+        return cuber_twist_interval;
+    }
+
+    /**
+     * The face indices below run from 0 to 5 and are meant to index arrays of FACE_NUM entries.
+     */
+    public static final int FACE_NUM = 6;
+
+    // 魔方六个面的编号
+    public static final int UP = 0;  // 上
+    public static final int FRONT = 1;  // 前
+    public static final int DOWN = 2; // 下
+    public static final int RIGHT = 3; // 右
+    public static final int BACK = 4; // 后
+    public static final int LEFT = 5;  // 左
+
+
+}

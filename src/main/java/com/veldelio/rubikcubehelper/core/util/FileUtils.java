@@ -1,0 +1,177 @@
+package com.veldelio.rubikcubehelper.core.util;
+
+import android.content.Context;
+
+import com.veldelio.rubikcubehelper.Config;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.nio.channels.FileChannel;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+public class FileUtils {
+	static private Log2 log = new Log2(FileUtils.class);
+
+	FileUtils() {
+	}
+
+	public static void writeBytes(File file, byte[] bytes) {
+		log.i("writeBytes " + file.toString() + " size="+bytes.length);
+		try {
+			FileOutputStream fos = new FileOutputStream(file);
+			fos.write(bytes);
+			fos.close();
+		} catch (IOException e) {
+			log.i(e.toString());
+		}
+		log.i("writeBytes" + file.toString());
+	}
+
+	public static byte[] readBytes(File file, int sizeBytes) {
+		log.i("readBytes " + file.toString());
+		byte[] bytes = new byte[sizeBytes];
+		try {
+			ByteBuffer bb = ByteBuffer.allocate(sizeBytes);
+			bb.order(ByteOrder.LITTLE_ENDIAN);
+			FileChannel fc = new FileInputStream(file).getChannel();
+			fc.read(bb);
+			bb.flip();
+			fc.close();
+			bb.get(bytes, 0, bytes.length);
+		} catch (IOException e) {
+			log.i(e.toString());
+		}
+		log.i("readBytes " + file.toString());
+		return bytes;
+	}
+
+	public static void writeShorts(File file, short[][] arrays, int bytes_per_section, int size) {
+		try {
+			ByteBuffer bb = ByteBuffer.allocate(bytes_per_section*2*size);
+			bb.order(ByteOrder.LITTLE_ENDIAN);
+			ShortBuffer sb = bb.asShortBuffer();
+			for(short[] item:arrays){
+				sb.put(item);
+			}
+			FileChannel fc;
+			fc = new FileOutputStream(file).getChannel();
+			fc.write(bb);
+			fc.close();
+		} catch (IOException e) {
+			log.i(e.toString());
+		}
+		log.i("writeShorts " + file.toString());
+	}
+
+	public static short[][] readShorts(File file, int bytes_per_section, int size) {
+		short[][] shorts= new short[bytes_per_section][size];
+		try {
+			ByteBuffer bb = ByteBuffer.allocate(bytes_per_section*2*size);
+			bb.order(ByteOrder.LITTLE_ENDIAN);
+			FileChannel fc = new FileInputStream(file).getChannel();
+			fc.read(bb);
+			bb.flip();
+			fc.close();
+			ShortBuffer sb = bb.asShortBuffer();
+			for(int i=0;i<bytes_per_section;i++){
+				sb.get(shorts[i]);
+			}
+		} catch (IOException e) {
+			log.i(e.toString());
+		}
+		log.i("readShorts " + file.toString());
+		return shorts;
+	}
+
+	public static void copyFilesFassets(Context context, String src, String dest) {
+		log.i(src + "  ===> " + dest);
+		try {
+			String[] fileList = context.getAssets().list(src);
+			if (fileList.length <= 0) {
+				File dst = new File(Config.getInstance().getAppRoot(), dest);
+				InputStream in = context.getAssets().open(src);
+				FileOutputStream out = new FileOutputStream(dst);
+
+				// Transfer bytes from in to out
+				byte[] buf = new byte[1024];
+				int len;
+				while ((len = in.read(buf)) != -1) {
+					out.write(buf, 0, len);
+				}
+				out.flush();
+				in.close();
+				out.close();
+				return;
+			} else {
+				File dstDirectory = new File(Config.getInstance().getAppRoot(), dest);
+				dstDirectory.mkdirs();
+				for (String filename : fileList) {
+					copyFilesFassets(context, src + "/" + filename, dest + "/" + filename);
+				}
+			}
+
+		} catch (Exception e) {
+			log.i(e.toString());
+		}
+
+	}
+
+	public static void zip(String[] filesToZip, String outputFile) {
+		try {
+			int len;
+			BufferedInputStream origin;
+			FileOutputStream dest = new FileOutputStream(outputFile);
+			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
+			int bufferSize = 10000;
+			byte data[] = new byte[bufferSize];
+			for (int i = 0; i < filesToZip.length; i++) {
+				FileInputStream fi = new FileInputStream(filesToZip[i]);
+				origin = new BufferedInputStream(fi, bufferSize);
+				ZipEntry entry = new ZipEntry(filesToZip[i].substring(filesToZip[i].lastIndexOf("/") + 1));
+				out.putNextEntry(entry);
+				while ((len = origin.read(data, 0, bufferSize)) != -1) {
+					out.write(data, 0, len);
+				}
+				origin.close();
+			}
+			out.close();
+		} catch (Exception e) {
+			log.i(e.toString());
+		}
+
+	}
+	private static void createDirIfNotExist(String dirName) {
+		File file = new File(Config.getInstance().getAppRoot(), dirName);
+		if (!file.exists()) {
+			file.mkdirs();
+		}
+	}
+	public static File backupCameraPictures() {
+		String[] fileNames = {"Up.png", "Front.png", "Down.png", "Right.png", "Back.png", "Left.png",};
+		String[] filePaths = fileNames.clone();
+		createDirIfNotExist("CameraBackup");
+		for (int i = 0; i < fileNames.length; i++) {
+			filePaths[i] = new File(Config.getInstance().getAppRoot(), fileNames[i]).toString();
+		}
+		Calendar now = Calendar.getInstance();
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+		String date = sdf.format(now.getTime());
+
+		File zipFile = new File(Config.getInstance().getAppRoot(), "CameraBackup/" + date + ".zip");
+		FileUtils.zip(filePaths, zipFile.toString());
+		log.i(Arrays.toString(fileNames) + "===>" + zipFile.toString());
+		return zipFile;
+	}
+}
