@@ -33,10 +33,10 @@ public class AppPreference extends PreferenceActivity {
     public void onStop() {
         super.onStop();
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
-        // Reads the "twist_speed" preference, with a default of 2000 ms when unset; the value is
+        // Reads the "twist_time" preference, with a default of 2000 ms when unset; the value is
         // only logged.
-        int content = settings.getInt("twist_speed", 2000);
-        log.i("twist_speed = " + content + " ms");
+        int content = settings.getInt("twist_time", 2000);
+        log.i("twist_time = " + content + " ms");
     }
 
     public static class MyPreferenceFragment extends PreferenceFragment {

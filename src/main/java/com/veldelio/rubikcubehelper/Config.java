@@ -13,6 +13,15 @@ public class Config {
      */
     public static String APP_ROOT_PATH = "RubikCubeHelper";
     private static int cuber_twist_interval = 2000;
+    /** The app's versionName, stored by HomeActivity. */
+    public static String appVersion;
+    /** Base URLs of the resource server (HTTP.download) and the cloud storage (CloudFile.upload). */
+    public static String RESOURCE_SERVER_URL = System.getProperty("cubehelper.resourceServer", "http://cube-resources.example/cubehelper");
+    public static String STORAGE_SERVER_URL = System.getProperty("cubehelper.storageServer", "http://cube-storage.example/cubehelper");
+    private static final Config instance = new Config();
+    public static Config getInstance(){
+        return instance;
+    }
     public static void setAppRootPath(String appRootPath){
         APP_ROOT_PATH = appRootPath;
     }
@@ -23,7 +32,9 @@ public class Config {
     public static File getAppRoot(){
         // mkdir creates only the last path level. A failure is only logged, and the File is still
         // returned.
-        File root = new File(android.os.Environment.getExternalStorageDirectory(), APP_ROOT_PATH);
+        // An absolute path (HomeActivity passes getExternalFilesDir) is used as it is.
+        File root = new File(APP_ROOT_PATH).isAbsolute() ? new File(APP_ROOT_PATH)
+                : new File(android.os.Environment.getExternalStorageDirectory(), APP_ROOT_PATH);
         if (!root.exists()) {
             if (!root.mkdir()) {
                 Log.i("Config",root.toString() + " create failed!");

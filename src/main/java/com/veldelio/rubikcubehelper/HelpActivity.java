@@ -1,7 +1,7 @@
 package com.veldelio.rubikcubehelper;
 
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 /**
  * Shows the static help layout; it has no state or logic.

@@ -2,13 +2,14 @@ package com.veldelio.rubikcubehelper;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import cn.bmob.v3.Bmob;
 import cn.bmob.v3.exception.BmobException;
 import cn.bmob.v3.listener.SaveListener;
 
 import com.veldelio.rubikcubehelper.CloudServer.Installation;
+import com.veldelio.rubikcubehelper.core.util.PermisionUtils;
 import com.veldelio.rubikcubehelper.twophase.Search;
 
 /**

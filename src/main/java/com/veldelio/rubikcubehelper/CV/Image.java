@@ -33,7 +33,7 @@ public class Image {
             log.e(file.toString() + " doesn't exist!");
         }
         log.i("load() " + file.toString());
-        return Imgcodecs.imread(file.toString(),Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+        return Imgcodecs.imread(file.toString(),Imgcodecs.IMREAD_UNCHANGED);
     }
 
     public Mat load(File file) {
@@ -41,7 +41,7 @@ public class Image {
             log.e(file.toString() + " doesn't exist!");
         }
         log.i("load() " + file.toString());
-        return Imgcodecs.imread(file.toString(),Imgcodecs.CV_LOAD_IMAGE_UNCHANGED);
+        return Imgcodecs.imread(file.toString(),Imgcodecs.IMREAD_UNCHANGED);
     }
 
     public void save(Mat image, String filename) {
