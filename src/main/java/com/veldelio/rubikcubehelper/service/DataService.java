@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.veldelio.rubikcubehelper.Config;
 import com.veldelio.rubikcubehelper.core.OSS.CloudFile;
 import com.veldelio.rubikcubehelper.core.net.HTTP;
-import com.veldelio.rubikcubehelper.core.solve.twophase.Search;
+import com.veldelio.rubikcubehelper.twophase.Search;
 import com.veldelio.rubikcubehelper.core.util.FileUtils;
 import com.veldelio.rubikcubehelper.core.util.Log2;
 import com.veldelio.rubikcubehelper.core.util.Zip;
@@ -168,7 +168,7 @@ public class DataService extends Service {
 	private void downloadResource() {
 		log.i("download resource");
 		File file = new File(Config.getInstance().getAppRoot(), "html.zip");
-		String url = "http://cube-resources.example/cubehelper" +"/"+ "html.zip";
+		String url = Config.RESOURCE_SERVER_URL +"/"+ "html.zip";
 
 		HTTP http = new HTTP();
 		Handler handler = new Handler(Looper.getMainLooper());

@@ -1,0 +1,72 @@
+package com.veldelio.rubikcubehelper.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.veldelio.rubikcubehelper.OpenCvRobolectricTestRunner;
+import com.veldelio.rubikcubehelper.R;
+import com.veldelio.rubikcubehelper.service.DataService;
+import com.veldelio.rubikcubehelper.ui.GuideFragment;
+import com.veldelio.rubikcubehelper.ui.NewsFragment;
+import com.veldelio.rubikcubehelper.ui.TypeDefineFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+/** J1: the launcher starts with the permissions granted and shows its three tabs. */
+@RunWith(OpenCvRobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void showsThreeTabsWithTheirFragments() {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        TabLayout tabs = activity.findViewById(R.id.tabLayout);
+        ViewPager pager = activity.findViewById(R.id.viewPager);
+        assertEquals(3, tabs.getTabCount());
+        Class<?>[] pages = {GuideFragment.class, TypeDefineFragment.class, NewsFragment.class};
+        for (int i = 0; i < 3; i++) {
+            assertTrue(tabs.getTabAt(i).getIcon() != null);
+            pager.setCurrentItem(i);
+            Fragment shown = activity.getSupportFragmentManager()
+                    .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
+            assertEquals(pages[i], shown.getClass());
+            assertTrue(shown.getView().isShown());
+        }
+        assertEquals(activity.getExternalFilesDir(null), com.veldelio.rubikcubehelper.Config.getAppRoot());
+        assertEquals(DataService.class.getName(),
+                Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        System.out.println("HomeActivity shows:");
+        print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    /** Prints the shown views, with their texts, as the start command's output. */
+    private static void print(View view, String indent) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
+        System.out.println(indent + view.getClass().getSimpleName() + text);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                print(((ViewGroup) view).getChildAt(i), indent + "  ");
+            }
+        }
+    }
+}
