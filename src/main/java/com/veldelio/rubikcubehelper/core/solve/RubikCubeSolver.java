@@ -1,8 +1,8 @@
 package com.veldelio.rubikcubehelper.core.solve;
 
 import com.veldelio.rubikcubehelper.core.cv.State;
-import com.veldelio.rubikcubehelper.core.solve.twophase.Search;
-import com.veldelio.rubikcubehelper.core.solve.twophase.Tools;
+import com.veldelio.rubikcubehelper.twophase.Search;
+import com.veldelio.rubikcubehelper.twophase.Tools;
 
 public class RubikCubeSolver extends CubeSolver {
 
