@@ -8,11 +8,11 @@ import java.util.Arrays;
  * Labels every facelet. The n*n facelets with the highest sg values get label 1 (white). The
  * remaining 5*n*n are grouped by hue into labels 2 to 6.
  */
-class Classify {
+public class Classify {
     private int cubeOrder;
     private int[] sgFaceletCenter;
     private int sgWhiteThresh;
-    private int[] colorLabel;
+    protected int[] colorLabel;
     private int[] hueColor;
 
     private int[] hueColorExt;
@@ -20,7 +20,7 @@ class Classify {
     private int[] hueFaceletCenter;
 
     private final int FACE_NUM = 6;
-    private final int HUE_MAX = 180;
+    private final int HUE_MAX;
     private String[] facestr = {"U", "R", "F", "D", "L", "B"};
     private Log2 log = new Log2(getClass());
     private int hueOffset = 0;
@@ -33,6 +33,12 @@ class Classify {
      * @param hueFaceletCenter Hue
      */
     Classify(int cubeOrder, int[] sgFaceletCenter, int[] hueFaceletCenter) {
+        this(cubeOrder, sgFaceletCenter, hueFaceletCenter, 180);
+    }
+
+    /** @param hueMax the hue period: 180 for OpenCV's HSV, 256 for HSV_FULL */
+    protected Classify(int cubeOrder, int[] sgFaceletCenter, int[] hueFaceletCenter, int hueMax) {
+        this.HUE_MAX             = hueMax;
         this.cubeOrder           = cubeOrder;
         this.sgFaceletCenter     = sgFaceletCenter;
         this.hueFaceletCenter    = hueFaceletCenter;
@@ -101,10 +107,10 @@ class Classify {
 
         // Extent the hueColor. Get two cycle. Like this: hue 0-180 and 180-360.
         System.arraycopy(hueColor, 0, hueColorExt, 0, hueColor.length);
-        // Appends the first n*n sorted hues shifted by 180 to give 6*n*n values. This lets a
+        // Appends the first n*n sorted hues shifted by HUE_MAX to give 6*n*n values. This lets a
         // colour that wraps past the top of the hue range form one contiguous block.
         for (int i = 0; i < cubeOrder * cubeOrder; i++) {
-            hueColorExt[cubeOrder * 5 * cubeOrder + i] = hueColor[i] + 180;
+            hueColorExt[cubeOrder * 5 * cubeOrder + i] = hueColor[i] + HUE_MAX;
         }
         log.i("getHueThresh()  hueColorExt=" + Arrays.toString(hueColorExt));
 

@@ -25,7 +25,7 @@ public class Search {
     private static CubieCube cube;
     private static int[] moves;
     private static int maxLength, phase1Length;
-    private static long deadline, nodes;
+    private static long deadline, nodes, nodeLimit;
     private static boolean timedOut;
 
     /**
@@ -65,9 +65,9 @@ public class Search {
         tabelInit();
         maxLength = Math.max(maxDepth, 0);
         moves = new int[maxLength + 1];
-        long start = System.currentTimeMillis();
-        deadline = start + timeOut * 1000;
+        deadline = System.currentTimeMillis() + timeOut * 1000;
         nodes = 0;
+        nodeLimit = Long.MAX_VALUE;
         timedOut = false;
         String best = null;
         for (int depth = 0; depth <= maxLength && !timedOut; depth++) {
@@ -77,11 +77,10 @@ public class Search {
                 if (phase1Bound(twist, flip, slice) <= depth && phase1(twist, flip, slice, 0, depth, -1)) {
                     best = format(oldFaces[v], useSeparator);
                     maxLength = lastSolution.length - 1;
-                    // Then look a little longer for a shorter one (20 ms and as long again as
-                    // the first took, up to 0.2 s more): a cube turned only a few times gets its
-                    // few moves back.
-                    long now = System.currentTimeMillis();
-                    deadline = Math.min(deadline, now + 20 + Math.min(now - start, 200));
+                    // Then look a little longer for a shorter one (as many nodes again as the
+                    // first took, within bounds): a cube turned only a few times gets its few
+                    // moves back. Counting nodes, not time, gives the same cube the same answer.
+                    nodeLimit = Math.min(nodeLimit, nodes + 200_000 + Math.min(nodes, 4_000_000));
                 }
             }
         }
@@ -140,7 +139,7 @@ public class Search {
     }
 
     private static boolean outOfTime() {
-        if ((++nodes & 0x3FFF) == 0 && System.currentTimeMillis() > deadline) {
+        if (++nodes > nodeLimit || (nodes & 0x3FFF) == 0 && System.currentTimeMillis() > deadline) {
             timedOut = true;
         }
         return timedOut;

@@ -13,7 +13,7 @@ public class DBInterface {
     }
 
     public void updateFacePicture(String face, String pictureAbsPath){
-        faceDao.add(new com.veldelio.rubikcubehelper.core.db.Face(face, pictureAbsPath));
+        faceDao.updata(new com.veldelio.rubikcubehelper.core.db.Face(face, pictureAbsPath));
     }
 
     /**
