@@ -1,0 +1,52 @@
+package com.veldelio.rubikcubehelper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.drawable.ColorDrawable;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J11: the sample is recognised, solved and coloured on the cubelets, also after a pause. */
+@RunWith(OpenCvRobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RubikCubeHelperTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void sampleIsSolvedAndColouredFromTheCentres() {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.INTERNET,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ActivityController<RubikCubeHelper> controller = Robolectric.buildActivity(RubikCubeHelper.class).setup();
+        RubikCubeHelper activity = controller.get();
+        Shadows.shadowOf(activity).clickMenuItem(R.id.sample);
+        assertColours(activity);
+        activity.findViewById(R.id.demoButton).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        String solution = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertEquals(CubePhotos.solved(3), CubePhotos.apply(InputActivityTest.SAMPLE, solution));
+
+        controller.pause().stop().destroy();
+        assertColours(Robolectric.buildActivity(RubikCubeHelper.class).setup().get());
+    }
+
+    /** U1 shows F (green), D9 B (blue), B4 U (white). */
+    private void assertColours(Activity activity) {
+        int[][] cubelets = {{R.id.iv_u1, R.color.front}, {R.id.iv_d9, R.color.back}, {R.id.iv_b4, R.color.up}};
+        for (int[] c : cubelets) {
+            assertEquals(app.getColor(c[1]), ((ColorDrawable) activity.findViewById(c[0]).getBackground()).getColor());
+        }
+    }
+}
