@@ -631,7 +631,7 @@ public class RubikCubeHelper extends AppCompatActivity {
     private void loadLocalImage() {
         log.i("loadLocalImage");
         for (int i = 0; i < 6; i++) {
-            // Flags are set before the copies and before showImage and tryToFindSolution, which
+            // Flags are set before the copies and before tryToFindSolution and showImage, which
             // then read Up.png, Front.png and the rest from the app root.
             isFaceCaptured[i] = true;
         }
@@ -642,8 +642,9 @@ public class RubikCubeHelper extends AppCompatActivity {
         FileUtils.copyFilesFassets(getBaseContext(), "sample/sample_back.png", "Back.png");
         FileUtils.copyFilesFassets(getBaseContext(), "sample/sample_left.png", "Left.png");
 
-        showImage();
+        // Solved before showImage, which colours the cubelets from the new state.
         tryToFindSolution();
+        showImage();
 
         // Keeps showImage reading faces from the app root by name.
         files = null;
