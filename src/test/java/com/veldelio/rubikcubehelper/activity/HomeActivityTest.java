@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -42,6 +43,8 @@ public class HomeActivityTest {
         ViewPager pager = activity.findViewById(R.id.viewPager);
         assertEquals(3, tabs.getTabCount());
         Class<?>[] pages = {GuideFragment.class, TypeDefineFragment.class, NewsFragment.class};
+        int[] rows = {3, 0, 6};  // tutorial videos, none, help steps
+        System.out.println("HomeActivity shows " + tabs.getTabCount() + " tabs:");
         for (int i = 0; i < 3; i++) {
             assertTrue(tabs.getTabAt(i).getIcon() != null);
             pager.setCurrentItem(i);
@@ -49,12 +52,15 @@ public class HomeActivityTest {
                     .findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + i);
             assertEquals(pages[i], shown.getClass());
             assertTrue(shown.getView().isShown());
+            ListView list = shown.getView().findViewById(R.id.listView);
+            assertEquals(rows[i], list == null ? 0 : list.getAdapter().getCount());
+            System.out.println("  tab " + i + ": " + pages[i].getSimpleName());
         }
         assertEquals(activity.getExternalFilesDir(null), com.veldelio.rubikcubehelper.Config.getAppRoot());
         assertEquals(DataService.class.getName(),
                 Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        System.out.println("HomeActivity shows:");
+        System.out.println("and the screen holds:");
         print(activity.getWindow().getDecorView(), "  ");
     }
 

@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -126,6 +127,20 @@ public class DataServiceServerTest {
                     assertTrue(face, received.getEntry(face) != null);
                 }
             }
+        }
+    }
+
+    @Test
+    public void appInitAndKociembaTableSaveTheSolverTables() throws Exception {
+        Field ready = Class.forName("com.veldelio.rubikcubehelper.twophase.Tables").getDeclaredField("ready");
+        ready.setAccessible(true);
+        for (DataService.Command command : new DataService.Command[]{DataService.Command.APP_INIT, DataService.Command.KOCIEMBA_TABLE}) {
+            ready.set(null, false);
+            File tables = new File(root, "twophase");
+            Stream.of(tables.listFiles() == null ? new File[0] : tables.listFiles()).forEach(File::delete);
+            DataService.start(app, command);
+            runStartedService();
+            assertEquals(command.name(), 10, tables.list().length);
         }
     }
 
