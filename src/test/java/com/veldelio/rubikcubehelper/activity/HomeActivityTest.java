@@ -57,6 +57,7 @@ public class HomeActivityTest {
             System.out.println("  tab " + i + ": " + pages[i].getSimpleName());
         }
         assertEquals(activity.getExternalFilesDir(null), com.veldelio.rubikcubehelper.Config.getAppRoot());
+        assertEquals("1.0", com.veldelio.rubikcubehelper.Config.appVersion);
         assertEquals(DataService.class.getName(),
                 Shadows.shadowOf(app).getNextStartedService().getComponent().getClassName());
 
