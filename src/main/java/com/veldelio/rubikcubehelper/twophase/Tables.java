@@ -26,11 +26,6 @@ class Tables {
      */
     static byte[] twistSlicePrune, flipSlicePrune, cornerSlicePrune, udEdgeSlicePrune;
 
-    /**
-     * Tables the last init read from files instead of computing them.
-     */
-    static int filesRead;
-
     private static boolean ready;
 
     /**
@@ -40,7 +35,6 @@ class Tables {
         if (ready) {
             return;
         }
-        filesRead = 0;
         if (dir != null) {
             dir.mkdirs();
         }
@@ -57,17 +51,9 @@ class Tables {
         ready = true;
     }
 
-    /**
-     * Forgets the tables, so that the next init loads or computes them again.
-     */
-    static synchronized void clear() {
-        ready = false;
-    }
-
     private static short[][] moveTable(File dir, String name, int coordinate, int n, int[] moves) {
         File file = dir == null ? null : new File(dir, name + ".tbl");
         if (file != null && file.length() == 2L * n * moves.length) {
-            filesRead++;
             return FileUtils.readShorts(file, n, moves.length);
         }
         short[][] table = new short[n][moves.length];
@@ -90,7 +76,6 @@ class Tables {
         int n = a.length * nb;
         File file = dir == null ? null : new File(dir, name + ".tbl");
         if (file != null && file.length() == n) {
-            filesRead++;
             return FileUtils.readBytes(file, n);
         }
         byte[] table = new byte[n];

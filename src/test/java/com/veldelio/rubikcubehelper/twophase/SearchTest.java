@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -120,14 +121,21 @@ public class SearchTest {
     }
 
     @Test
-    public void secondTabelInitLoadsTheSavedTables() {
-        Tables.clear();
+    public void secondTabelInitLoadsTheSavedTables() throws Exception {
+        Field ready = Tables.class.getDeclaredField("ready");
+        ready.setAccessible(true);
+        ready.set(null, false);
         Search.tabelInit();
         File dir = new File(temp.getRoot(), "twophase");
         assertEquals(10, dir.list().length);
-        Tables.clear();
+        for (File table : dir.listFiles()) {
+            table.setLastModified(1000);
+        }
+        ready.set(null, false);
         Search.tabelInit();
-        assertEquals(10, Tables.filesRead);
+        for (File table : dir.listFiles()) {
+            assertEquals(table.getName(), 1000, table.lastModified());  // read, not written again
+        }
         String scramble = new CubieCube().move(3).move(6).move(10).toFacelets();
         assertEquals(SOLVED, apply(scramble, Search.solution(scramble, 21, 10, false), false));
     }
