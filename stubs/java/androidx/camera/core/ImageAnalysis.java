@@ -4,13 +4,10 @@ package androidx.camera.core;
 public class ImageAnalysis extends UseCase {
     public enum ImageReaderMode { ACQUIRE_LATEST_IMAGE, ACQUIRE_NEXT_IMAGE }
 
-    private Analyzer analyzer;
-
     public ImageAnalysis(ImageAnalysisConfig config) {
     }
 
     public void setAnalyzer(Analyzer analyzer) {
-        this.analyzer = analyzer;
     }
 
     public interface Analyzer {

@@ -4,13 +4,10 @@ package androidx.camera.core;
 import android.graphics.SurfaceTexture;
 
 public class Preview extends UseCase {
-    private OnPreviewOutputUpdateListener listener;
-
     public Preview(PreviewConfig config) {
     }
 
     public void setOnPreviewOutputUpdateListener(OnPreviewOutputUpdateListener listener) {
-        this.listener = listener;
     }
 
     public interface OnPreviewOutputUpdateListener {
