@@ -81,6 +81,7 @@ public class RubikCubeHelper extends AppCompatActivity {
         if (outState != null) {
             cubeStateString = outState.getString("CubeState");
             getCubeSolutionStringForCuber = outState.getString("Solution");
+            cubeSolutionString = outState.getString("SolutionText");
         }
 
         log.i("onCreate");
@@ -454,6 +455,7 @@ public class RubikCubeHelper extends AppCompatActivity {
 		outState = new Bundle();
         outState.putString("CubeState", cubeStateString);
         outState.putString("Solution", getCubeSolutionStringForCuber);
+        outState.putString("SolutionText", cubeSolutionString);
 	}
 
 

@@ -19,7 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J11: the sample is recognised, solved and coloured on the cubelets, also after a pause. */
+/** J11: the sample is recognised, solved and coloured on the cubelets, also after a pause,
+ * when the demo dialog shows the same solution. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RubikCubeHelperTest {
@@ -39,7 +40,11 @@ public class RubikCubeHelperTest {
         assertEquals(CubePhotos.solved(3), CubePhotos.apply(InputActivityTest.SAMPLE, solution));
 
         controller.pause().stop().destroy();
-        assertColours(Robolectric.buildActivity(RubikCubeHelper.class).setup().get());
+        RubikCubeHelper recreated = Robolectric.buildActivity(RubikCubeHelper.class).setup().get();
+        assertColours(recreated);
+        recreated.findViewById(R.id.demoButton).performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(solution, ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** U1 shows F (green), D9 B (blue), B4 U (white). */

@@ -70,7 +70,7 @@ public class NewsFragment extends Fragment {
         // Both results are written under the app root's json folder. The first passes a relative
         // path, the second a full URL.
         http.download("json/demo.json", new File(Config.getInstance().getAppRoot(), "json/demo.json"), null, true);
-        http.download("http://pv.sohu.com/cityjson?ie=utf-8", new File(Config.getInstance().getAppRoot(), "json/user.json"), null, false);
+        http.download(Config.USER_INFO_URL, new File(Config.getInstance().getAppRoot(), "json/user.json"), null, false);
     }
 
     @Nullable

@@ -57,6 +57,7 @@ public class DataServiceServerTest {
         server = StubServer.start(0, serverFolder.getRoot());
         Config.RESOURCE_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/res";
         Config.STORAGE_SERVER_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/oss";
+        Config.USER_INFO_URL = "http://127.0.0.1:" + server.getAddress().getPort() + "/user/cityjson";
         app = RuntimeEnvironment.getApplication();
         Config.setAppRootPath(app.getExternalFilesDir(null).toString());
         root = Config.getAppRoot();
@@ -145,15 +146,21 @@ public class DataServiceServerTest {
     }
 
     @Test
-    public void newsFragmentAttachedDownloadsDemoJson() throws Exception {
+    public void newsFragmentAttachedDownloadsDemoAndUserJson() throws Exception {
         File json = new File(serverFolder.getRoot(), "res/json/demo.json");
         json.getParentFile().mkdirs();
         Files.write(json.toPath(), "{\"news\":[]}".getBytes());
+        File served = new File(serverFolder.getRoot(), "user/cityjson");
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), "var returnCitySN = {};".getBytes());
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction().add(new NewsFragment(), null).commitNow();
         File demo = new File(root, "json/demo.json");
         waitFor(() -> demo.length() == json.length());
         assertEquals("{\"news\":[]}", new String(Files.readAllBytes(demo.toPath())));
+        File user = new File(root, "json/user.json");
+        waitFor(() -> user.length() == served.length());
+        assertEquals("var returnCitySN = {};", new String(Files.readAllBytes(user.toPath())));
     }
 
     private static List<Path> uploads(File folder) {
