@@ -1,7 +1,8 @@
 /*
- * Stand-in for the app's two servers, which cannot be reached here: the resource server
- * (Config.RESOURCE_SERVER_URL, read by core.net.HTTP.download: html.zip, json/demo.json) and the
- * cloud storage (Config.STORAGE_SERVER_URL, written by core.OSS.CloudFile.upload).
+ * Stand-in for the app's servers, which cannot be reached here: the resource server
+ * (Config.RESOURCE_SERVER_URL, read by core.net.HTTP.download: html.zip, json/demo.json), the
+ * user info address (Config.USER_INFO_URL, read by NewsFragment) and the cloud storage
+ * (Config.STORAGE_SERVER_URL, written by core.OSS.CloudFile.upload).
  * GET serves the file at the request path from the folder (404 if there is none); PUT stores the
  * request body under that path in the folder. Listens on 127.0.0.1 only.
  *

@@ -12,9 +12,8 @@ import java.util.Map;
 public class Bmob {
     /** The local store: object id -> the saved object's class name and fields. */
     static final Map<String, Map<String, Object>> STORE = new LinkedHashMap<>();
-    static String applicationId;
 
+    /** There is no backend to sign in to: the application id is not needed. */
     public static void initialize(Context context, String appId) {
-        applicationId = appId;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.veldelio.rubikcubehelper.Config;
+import com.veldelio.rubikcubehelper.CubePhotos;
 import com.veldelio.rubikcubehelper.core.cv.State;
 import com.veldelio.rubikcubehelper.core.solve.RubikCubeSolver;
 
@@ -38,26 +39,6 @@ public class SearchTest {
         Config.setAppRootPath("RubikCubeHelper");
     }
 
-    /**
-     * Applies moves written as "R2 U' F" (a "." allowed) or as "RRuF".
-     */
-    private static String apply(String facelets, String moves, boolean cuber) {
-        CubieCube c = new CubieCube();
-        assertEquals(0, c.setFacelets(facelets));
-        if (cuber) {
-            for (char m : moves.toCharArray()) {
-                c.move(3 * CubieCube.FACES.indexOf(Character.toUpperCase(m)) + (Character.isLowerCase(m) ? 2 : 0));
-            }
-        } else if (!moves.isEmpty()) {
-            for (String m : moves.split(" ")) {
-                if (!m.equals(".")) {
-                    c.move(3 * CubieCube.FACES.indexOf(m.charAt(0)) + (m.length() == 1 ? 0 : m.charAt(1) == '2' ? 1 : 2));
-                }
-            }
-        }
-        return c.toFacelets();
-    }
-
     @Test
     public void randomScramblesAreSolvedWithin21Moves() {
         Random random = new Random(4);
@@ -72,11 +53,11 @@ public class SearchTest {
             assertFalse(solution, solution.startsWith("Error"));
             assertTrue(solution, System.currentTimeMillis() - start < 5000);
             assertTrue(solution, solution.split(" ").length <= 21);
-            assertEquals(SOLVED, apply(scramble, solution, false));
-            assertEquals(SOLVED, apply(scramble, Search.solutionToCuberString(), true));
+            assertEquals(SOLVED, CubePhotos.apply(scramble, solution));
+            assertEquals(SOLVED, CubePhotos.apply(scramble, Search.solutionToCuberString()));
             String separated = Search.solution(scramble, 21, 10, true);
             assertTrue(separated, separated.contains("."));
-            assertEquals(SOLVED, apply(scramble, separated, false));
+            assertEquals(SOLVED, CubePhotos.apply(scramble, separated));
         }
     }
 
@@ -137,7 +118,7 @@ public class SearchTest {
             assertEquals(table.getName(), 1000, table.lastModified());  // read, not written again
         }
         String scramble = new CubieCube().move(3).move(6).move(10).toFacelets();
-        assertEquals(SOLVED, apply(scramble, Search.solution(scramble, 21, 10, false), false));
+        assertEquals(SOLVED, CubePhotos.apply(scramble, Search.solution(scramble, 21, 10, false)));
     }
 
     @Test
@@ -151,6 +132,6 @@ public class SearchTest {
         }
         RubikCubeSolver solver = new RubikCubeSolver(new State(labels));
         assertTrue(solver.HasSolution());
-        assertEquals(SOLVED, apply(scramble, solver.getSolution(), true));
+        assertEquals(SOLVED, CubePhotos.apply(scramble, solver.getSolution()));
     }
 }
