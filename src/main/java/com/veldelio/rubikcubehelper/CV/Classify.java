@@ -95,7 +95,7 @@ public class Classify {
             }
             if (index >= cubeOrder * 5 * cubeOrder) {
                 log.i("getHueThresh() white sg thresh maybe wrong");
-                break;
+                continue;
             }
             hueColor[index++] = hueFaceletCenter[i];
         }

@@ -214,8 +214,8 @@ class PreProcess {
         Mat g1 = new Mat(), g2 = new Mat(), g4 = new Mat();
 
         Core.flip(sum, g1, 0);  // 垂直翻转
-        Core.flip(sum, g2, 0);
-        Core.flip(sum, g4, 0);
+        Core.flip(sum, g2, 1);   // 水平翻转
+        Core.flip(sum, g4, -1);  // 两轴翻转
 
         Mat m1 = new Mat(), m2 = new Mat(), m3 = new Mat();
 
@@ -228,6 +228,6 @@ class PreProcess {
 
         log.i("getGraySumMat() <");
 
-        return sum;
+        return m3;
     }
 }

@@ -4,12 +4,18 @@ import com.veldelio.rubikcubehelper.Config;
 import com.veldelio.rubikcubehelper.CubePhotos;
 import com.veldelio.rubikcubehelper.OpenCvRobolectricTestRunner;
 
+import java.io.File;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.core.Core;
+import org.opencv.core.Mat;
+import org.opencv.imgcodecs.Imgcodecs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(OpenCvRobolectricTestRunner.class)
 public class StateTest {
@@ -21,5 +27,23 @@ public class StateTest {
         String cube = CubePhotos.apply(CubePhotos.solved(3), "F L' B2 D R U' L2 D' B F2 U R'");
         CubePhotos.writeFaces(Config.getAppRoot(), CubePhotos.OLD_NAMES, ".png", cube);
         assertEquals(cube, new State(null).getStateString());
+        // the edge colour is decided on the mean face averaged with its flips, so its centres are symmetric
+        Mat center = Imgcodecs.imread(new File(Config.getAppRoot(), "Processing/gray_sum_flipped_center.png").toString(),
+                Imgcodecs.IMREAD_UNCHANGED), mirrored = new Mat();
+        Core.flip(center, mirrored, 1);
+        Core.absdiff(center, mirrored, mirrored);
+        assertTrue(Core.minMaxLoc(mirrored).maxVal <= 1);
+    }
+
+    /** Facelets after a tie at the white threshold are still tested for white. */
+    @Test
+    public void whiteAfterTiedThreshold() {
+        int[] sg = new int[54], hue = new int[54];
+        for (int i = 0; i < 54; i++) {
+            sg[i] = i < 46 ? 100 : 200;
+            hue[i] = i / 9 * 40;
+        }
+        Classify classify = new Classify(3, sg, hue);
+        for (int i = 46; i < 54; i++) assertEquals(1, classify.colorLabel[i]);
     }
 }

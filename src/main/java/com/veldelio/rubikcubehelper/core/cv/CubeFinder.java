@@ -145,6 +145,7 @@ public class CubeFinder {
         if (minRect.angle < -45.) {
             minRect.angle += 90.0;
             size_with_border = new Size(minRect.size.height*1.0, minRect.size.width*1.0);
+            minRect.size = size_with_border.clone(); // the same rectangle at the new angle
         }else {
             size_with_border = new Size(minRect.size.width*1.0, minRect.size.height*1.0);
         }
@@ -209,9 +210,10 @@ public class CubeFinder {
     // find squares and set found
     public boolean find(){
         log.i("find() >");
-        // found is reset first so a failed search never leaves an earlier result marked valid.
-        // Requires setRawImage() first.
+        // found and the crop are reset first so a failed search never leaves an earlier result
+        // marked valid. Requires setRawImage() first.
         found = false;
+        face_bgr = null;
 
         // get_bin blurs edge in place before thresholding it back into edge.
         get_gradiant(rgba, edge);

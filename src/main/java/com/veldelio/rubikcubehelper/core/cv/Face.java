@@ -32,7 +32,7 @@ class Face {
     // Face index
     private int face;
 
-    // Rgb image containing all colors of the face, 0~255 for R,G,B
+    // Image containing all colors of the face as loaded by imread, 0~255 for B,G,R
     Mat rgb; // Mat*.type() --> CvType.CV_8U*
     Mat rgbFaceletCenter;
 
@@ -119,17 +119,17 @@ class Face {
     }
 
     /**
-     * Requires rgb to hold an 8-bit RGB face. Intermediate images are saved under the face index.
+     * Requires rgb to hold an 8-bit BGR face. Intermediate images are saved under the face index.
      */
     void process(){
         log.i("process() >");
-        Imgproc.cvtColor(rgb, gray, Imgproc.COLOR_RGB2GRAY);
+        Imgproc.cvtColor(rgb, gray, Imgproc.COLOR_BGR2GRAY);
         image.save(gray, face + "_gray" + ".png");
 
         List<Mat> hsv_split = new ArrayList<>();
         // The FULL conversion spreads hue over 0..255 instead of 0..179, matching the ranges
         // above.
-        Imgproc.cvtColor(rgb, hsv, Imgproc.COLOR_RGB2HSV_FULL);
+        Imgproc.cvtColor(rgb, hsv, Imgproc.COLOR_BGR2HSV_FULL);
         image.save(hsv, face + "_hsv" + ".png");
         Core.split(hsv, hsv_split);
         // Channels are cloned so they outlive hsv_split.
@@ -150,7 +150,14 @@ class Face {
         sgFaceletCenter = getFaceletCenter(sg, cubeOrder, centerSize);
 
         log.i("hueFaceletCenter ");
-        hueFaceletCenter = getFaceletCenter(hue, cubeOrder, centerSize);
+        // Hue is circular, so each facelet takes the mean direction of its hues: red pixels at 2
+        // and 254 give 0, not 128.
+        Mat hueAngle = new Mat(), hueX = new Mat(), hueY = new Mat(), meanAngle = new Mat();
+        hue.convertTo(hueAngle, CvType.CV_32F, 2 * Math.PI / 256);
+        Core.polarToCart(new Mat(), hueAngle, hueX, hueY);
+        Core.cartToPolar(getFaceletCenter(hueX, cubeOrder, centerSize),
+                getFaceletCenter(hueY, cubeOrder, centerSize), new Mat(), meanAngle);
+        meanAngle.convertTo(hueFaceletCenter, CvType.CV_8U, 256 / (2 * Math.PI));
 
         log.i("rgbFaceletCenter ");
         rgbFaceletCenter = getFaceletCenter(rgb, cubeOrder, centerSize);

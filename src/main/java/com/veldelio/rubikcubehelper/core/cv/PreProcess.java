@@ -201,7 +201,7 @@ class PreProcess {
     }
 
     /*
-        return: the mean Mat of the 6 faces in gray scale
+        return: the mean Mat of the 6 faces in gray scale, averaged with its three flips
      */
     private Mat getGraySumMat(){
         log.i("getGraySumMat() >");
@@ -220,8 +220,8 @@ class PreProcess {
         Mat flipped_gray2 = new Mat();
         Mat flipped_gray3 = new Mat();
         Core.flip(gray_sum, flipped_gray1, 0);
-        Core.flip(gray_sum, flipped_gray2, 0);
-        Core.flip(gray_sum, flipped_gray3, 0);
+        Core.flip(gray_sum, flipped_gray2, 1);
+        Core.flip(gray_sum, flipped_gray3, -1);
 
         Mat sum1 = new Mat();
         Mat sum2 = new Mat();
@@ -232,6 +232,6 @@ class PreProcess {
         image.save(sum3, "gray_sum_flipped.png");
 
         log.i("getGraySumMat() <");
-        return gray_sum;
+        return sum3;
     }
 }

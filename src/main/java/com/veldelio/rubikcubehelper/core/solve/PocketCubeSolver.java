@@ -202,7 +202,7 @@ public class PocketCubeSolver extends CubeSolver {
         }
         log.i("mess_vector = " + Arrays.toString(mess_vector));
 
-        return false;
+        return true;
     }
 
     public void solve(int[] vec) {

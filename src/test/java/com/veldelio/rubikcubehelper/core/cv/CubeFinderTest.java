@@ -10,10 +10,16 @@ import org.junit.runner.RunWith;
 import org.opencv.core.Core;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfByte;
+import org.opencv.core.Rect;
 import org.opencv.core.Scalar;
+import org.opencv.core.Size;
+import org.opencv.imgcodecs.Imgcodecs;
+import org.opencv.imgproc.Imgproc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(OpenCvRobolectricTestRunner.class)
@@ -49,7 +55,25 @@ public class CubeFinderTest {
         Mat empty = new Mat(480, 640, CvType.CV_8UC4, new Scalar(128, 128, 128, 255));
         finder.setRawImage(empty);
         assertFalse(finder.find());
+        assertNull(finder.getCropFaceBitmap());
         finder.draw(true, true, true);
         assertEquals(640 * 480, count(empty, 128, 128, 128));
+    }
+
+    /** An upright face wider than high gets a minimal face rectangle as wide as the face, not as high. */
+    @Test
+    public void minFaceBorderOfWideFace() {
+        Mat png = Imgcodecs.imdecode(new MatOfByte(CubePhotos.facePng("URFDLBUFR")), Imgcodecs.IMREAD_COLOR);
+        Mat frame = new Mat(480, 640, CvType.CV_8UC3, new Scalar(128, 128, 128));
+        Imgproc.resize(png, frame.submat(120, 360, 170, 470), new Size(300, 240), 0, 0, Imgproc.INTER_NEAREST);
+        Imgproc.cvtColor(frame, frame, Imgproc.COLOR_BGR2RGBA);
+        CubeFinder finder = new CubeFinder(3);
+        finder.setRawImage(frame);
+        assertTrue(finder.find());
+        finder.draw(false, false, true);
+        Mat yellow = new Mat();
+        Core.inRange(frame, new Scalar(255, 255, 0, 0), new Scalar(255, 255, 0, 255), yellow);
+        Rect box = Imgproc.boundingRect(yellow);
+        assertTrue(box.toString(), box.width > box.height);
     }
 }

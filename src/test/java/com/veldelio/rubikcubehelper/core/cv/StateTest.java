@@ -14,6 +14,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +52,18 @@ public class StateTest {
         State state = recognise(cube, 3);
         assertEquals(cube, state.getKociembaInput());
         assertSolves(cube, new RubikCubeSolver(state));
+    }
+
+    /** A red facelet as imread gives it (BGR), its pixels' hues on both sides of 0, has a red hue. */
+    @Test
+    public void redFaceletHue() {
+        Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
+        Face face = new Face(0, 1, 0.8);
+        face.rgb = new Mat(30, 30, CvType.CV_8UC3, new Scalar(40, 0, 255));
+        for (int c = 0; c < 30; c += 2) face.rgb.col(c).setTo(new Scalar(0, 40, 255));
+        face.process();
+        int hue = (int) face.hueFaceletCenter.get(0, 0)[0];
+        assertTrue("hue " + hue, Math.min(hue, 256 - hue) <= 3);
     }
 
     @Test
