@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.opencv.android.OpenCVLoader;
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 import org.opencv.core.Scalar;
@@ -58,6 +59,7 @@ public class StateTest {
     @Test
     public void redFaceletHue() {
         Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
+        OpenCVLoader.initDebug();
         Face face = new Face(0, 1, 0.8);
         face.rgb = new Mat(30, 30, CvType.CV_8UC3, new Scalar(40, 0, 255));
         for (int c = 0; c < 30; c += 2) face.rgb.col(c).setTo(new Scalar(0, 40, 255));
