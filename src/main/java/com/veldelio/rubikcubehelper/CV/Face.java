@@ -60,11 +60,11 @@ class Face {
 
     void process() {
         log.i("process() >");
-        Imgproc.cvtColor(rgb,gray,Imgproc.COLOR_RGB2GRAY);
+        Imgproc.cvtColor(rgb,gray,Imgproc.COLOR_BGR2GRAY);
         image.save(gray, face + "_gray.png");
 
         List<Mat> channels = new ArrayList<>();
-        Imgproc.cvtColor(rgb,hsv,Imgproc.COLOR_RGB2HSV);
+        Imgproc.cvtColor(rgb,hsv,Imgproc.COLOR_BGR2HSV);
         image.save(hsv, face + "_hsv.png");
         Core.split(hsv,channels);
         hue        = channels.get(0).clone();

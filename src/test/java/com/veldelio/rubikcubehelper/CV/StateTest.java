@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.Scalar;
 import org.opencv.imgcodecs.Imgcodecs;
 
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,11 @@ public class StateTest {
         Core.flip(center, mirrored, 1);
         Core.absdiff(center, mirrored, mirrored);
         assertTrue(Core.minMaxLoc(mirrored).maxVal <= 1);
+        // a red face as imread gives it (BGR) has a red hue
+        Face red = new Face("red", 1, 0.8);
+        red.rgb = new Mat(30, 30, CvType.CV_8UC3, new Scalar(0, 0, 255));
+        red.process();
+        assertEquals(0, (int) red.hueFaceletCenter.get(0, 0)[0]);
     }
 
     /** Facelets after a tie at the white threshold are still tested for white. */
