@@ -8,14 +8,15 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
 import java.nio.channels.FileChannel;
 
 /**
- * Failures in these helpers are logged and swallowed. Readers then return zero-filled arrays, and
- * writers return normally.
+ * Failures in these helpers are logged and swallowed. Readers then return arrays zero-filled where
+ * they could not be read, and writers return normally.
  */
 public class FileUtils {
     private static Log2 log= new Log2(FileUtils.class);
@@ -28,11 +29,8 @@ public class FileUtils {
      */
     public static void writeBytes(File file, byte[] bytes) {
         log.i("writeBytes " + file.toString() + " size=" + bytes.length);
-        try {
-
-            FileOutputStream outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(bytes);
-            outputStream.close();
         } catch (FileNotFoundException e) {
             log.i(e.toString());
         } catch (IOException e) {
@@ -48,13 +46,12 @@ public class FileUtils {
             ByteBuffer byteBuffer = ByteBuffer.allocate(byteSize);
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-            FileInputStream fin = new FileInputStream(file);
-            FileChannel fc = fin.getChannel();
-            fc.read(byteBuffer);
+            try (FileInputStream fin = new FileInputStream(file); FileChannel fc = fin.getChannel()) {
+                fc.read(byteBuffer);
+            }
             byteBuffer.flip();
-            fc.close();
             byteBuffer.get(bytes, 0, bytes.length);
-        } catch (IOException e) {
+        } catch (IOException | BufferUnderflowException e) {
             log.i(e.toString());
         }
         log.i("readBytes" + file.toString());
@@ -73,10 +70,9 @@ public class FileUtils {
             for (short[] aShort : shorts) {
                 shortBuffer.put(aShort);
             }
-            FileOutputStream outputStream = new FileOutputStream(file);
-            FileChannel channel = outputStream.getChannel();
-            channel.write(byteBuffer);
-            channel.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file); FileChannel channel = outputStream.getChannel()) {
+                channel.write(byteBuffer);
+            }
         } catch (FileNotFoundException e) {
             log.i(e.toString());
         } catch (IOException e) {
@@ -95,18 +91,17 @@ public class FileUtils {
 
             byteBuffer.order(ByteOrder.LITTLE_ENDIAN);
 
-            FileInputStream fin = new FileInputStream(file);
-            FileChannel fc = fin.getChannel();
-            fc.read(byteBuffer);
+            try (FileInputStream fin = new FileInputStream(file); FileChannel fc = fin.getChannel()) {
+                fc.read(byteBuffer);
+            }
             // Flip limits the buffer to the bytes actually read.
             byteBuffer.flip();
-            fc.close();
 
             ShortBuffer fb = byteBuffer.asShortBuffer();
             for (int f = 0; f < dimension1; f++) {
                 fb.get(shorts[f]);
             }
-        } catch (IOException e) {
+        } catch (IOException | BufferUnderflowException e) {
             log.i(e.toString());
         }
         log.i("readShorts" + file.toString());
@@ -132,17 +127,16 @@ public class FileUtils {
                     copyFilesFassets(context,oldPath + "/" + fileName,newPath+"/"+fileName);
                 }
             } else {//如果是文件
-                InputStream is = context.getAssets().open(oldPath);
-                FileOutputStream fos = new FileOutputStream(new File(Config.getAppRoot(), newPath));
-                // Copies in chunks of 1024 bytes.
-                byte[] buffer = new byte[1024];
-                int byteCount=0;
-                while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
-                    fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                try (InputStream is = context.getAssets().open(oldPath);
+                     FileOutputStream fos = new FileOutputStream(new File(Config.getAppRoot(), newPath))) {
+                    // Copies in chunks of 1024 bytes.
+                    byte[] buffer = new byte[1024];
+                    int byteCount=0;
+                    while((byteCount=is.read(buffer))!=-1) {//循环从输入流读取 buffer字节
+                        fos.write(buffer, 0, byteCount);//将读取的输入流写入到输出流
+                    }
+                    fos.flush();//刷新缓冲区
                 }
-                fos.flush();//刷新缓冲区
-                is.close();
-                fos.close();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -153,7 +153,9 @@ public class DataService extends Service {
 		String date = sdf.format(now.getTime());
 
 		File zipFile = new File(Config.getInstance().getAppRoot(), "CameraBackup/" + date + ".zip");
-		FileUtils.zip(filePaths, zipFile.toString());
+		if (!FileUtils.zip(filePaths, zipFile.toString())) {
+			return;
+		}
 
 		//upload to cloud storage
 		CloudFile cloudFile = new CloudFile(this);

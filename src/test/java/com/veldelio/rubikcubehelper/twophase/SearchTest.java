@@ -1,5 +1,6 @@
 package com.veldelio.rubikcubehelper.twophase;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Random;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +39,16 @@ public class SearchTest {
     @After
     public void restoreRoot() {
         Config.setAppRootPath("RubikCubeHelper");
+    }
+
+    @Test
+    public void shortTableFilesReadAsZerosPastTheirEnd() throws Exception {
+        File file = temp.newFile();
+        Files.write(file.toPath(), new byte[]{1, 0, 2});
+        assertArrayEquals(new byte[4], com.veldelio.rubikcubehelper.FileUtils.readBytes(file, 4));
+        assertArrayEquals(new short[][]{{1}, {0}}, com.veldelio.rubikcubehelper.FileUtils.readShorts(file, 2, 1));
+        assertArrayEquals(new byte[4], com.veldelio.rubikcubehelper.core.util.FileUtils.readBytes(file, 4));
+        assertArrayEquals(new short[][]{{1}, {0}}, com.veldelio.rubikcubehelper.core.util.FileUtils.readShorts(file, 2, 1));
     }
 
     @Test

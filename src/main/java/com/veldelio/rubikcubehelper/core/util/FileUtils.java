@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -29,10 +30,8 @@ public class FileUtils {
 
 	public static void writeBytes(File file, byte[] bytes) {
 		log.i("writeBytes " + file.toString() + " size="+bytes.length);
-		try {
-			FileOutputStream fos = new FileOutputStream(file);
+		try (FileOutputStream fos = new FileOutputStream(file)) {
 			fos.write(bytes);
-			fos.close();
 		} catch (IOException e) {
 			log.i(e.toString());
 		}
@@ -45,12 +44,12 @@ public class FileUtils {
 		try {
 			ByteBuffer bb = ByteBuffer.allocate(sizeBytes);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
-			FileChannel fc = new FileInputStream(file).getChannel();
-			fc.read(bb);
+			try (FileChannel fc = new FileInputStream(file).getChannel()) {
+				fc.read(bb);
+			}
 			bb.flip();
-			fc.close();
 			bb.get(bytes, 0, bytes.length);
-		} catch (IOException e) {
+		} catch (IOException | BufferUnderflowException e) {
 			log.i(e.toString());
 		}
 		log.i("readBytes " + file.toString());
@@ -65,10 +64,9 @@ public class FileUtils {
 			for(short[] item:arrays){
 				sb.put(item);
 			}
-			FileChannel fc;
-			fc = new FileOutputStream(file).getChannel();
-			fc.write(bb);
-			fc.close();
+			try (FileChannel fc = new FileOutputStream(file).getChannel()) {
+				fc.write(bb);
+			}
 		} catch (IOException e) {
 			log.i(e.toString());
 		}
@@ -80,15 +78,15 @@ public class FileUtils {
 		try {
 			ByteBuffer bb = ByteBuffer.allocate(bytes_per_section*2*size);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
-			FileChannel fc = new FileInputStream(file).getChannel();
-			fc.read(bb);
+			try (FileChannel fc = new FileInputStream(file).getChannel()) {
+				fc.read(bb);
+			}
 			bb.flip();
-			fc.close();
 			ShortBuffer sb = bb.asShortBuffer();
 			for(int i=0;i<bytes_per_section;i++){
 				sb.get(shorts[i]);
 			}
-		} catch (IOException e) {
+		} catch (IOException | BufferUnderflowException e) {
 			log.i(e.toString());
 		}
 		log.i("readShorts " + file.toString());
@@ -101,18 +99,17 @@ public class FileUtils {
 			String[] fileList = context.getAssets().list(src);
 			if (fileList.length <= 0) {
 				File dst = new File(Config.getInstance().getAppRoot(), dest);
-				InputStream in = context.getAssets().open(src);
-				FileOutputStream out = new FileOutputStream(dst);
+				try (InputStream in = context.getAssets().open(src);
+					 FileOutputStream out = new FileOutputStream(dst)) {
 
-				// Transfer bytes from in to out
-				byte[] buf = new byte[1024];
-				int len;
-				while ((len = in.read(buf)) != -1) {
-					out.write(buf, 0, len);
+					// Transfer bytes from in to out
+					byte[] buf = new byte[1024];
+					int len;
+					while ((len = in.read(buf)) != -1) {
+						out.write(buf, 0, len);
+					}
+					out.flush();
 				}
-				out.flush();
-				in.close();
-				out.close();
 				return;
 			} else {
 				File dstDirectory = new File(Config.getInstance().getAppRoot(), dest);
@@ -128,29 +125,32 @@ public class FileUtils {
 
 	}
 
-	public static void zip(String[] filesToZip, String outputFile) {
-		try {
+	/**
+	 * Returns false when a file cannot be zipped.
+	 */
+	public static boolean zip(String[] filesToZip, String outputFile) {
+		try (FileOutputStream dest = new FileOutputStream(outputFile);
+			 ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
 			int len;
 			BufferedInputStream origin;
-			FileOutputStream dest = new FileOutputStream(outputFile);
-			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 			int bufferSize = 10000;
 			byte data[] = new byte[bufferSize];
 			for (int i = 0; i < filesToZip.length; i++) {
-				FileInputStream fi = new FileInputStream(filesToZip[i]);
-				origin = new BufferedInputStream(fi, bufferSize);
-				ZipEntry entry = new ZipEntry(filesToZip[i].substring(filesToZip[i].lastIndexOf("/") + 1));
-				out.putNextEntry(entry);
-				while ((len = origin.read(data, 0, bufferSize)) != -1) {
-					out.write(data, 0, len);
+				try (FileInputStream fi = new FileInputStream(filesToZip[i])) {
+					origin = new BufferedInputStream(fi, bufferSize);
+					ZipEntry entry = new ZipEntry(filesToZip[i].substring(filesToZip[i].lastIndexOf("/") + 1));
+					out.putNextEntry(entry);
+					while ((len = origin.read(data, 0, bufferSize)) != -1) {
+						out.write(data, 0, len);
+					}
+					origin.close();
 				}
-				origin.close();
 			}
-			out.close();
+			return true;
 		} catch (Exception e) {
 			log.i(e.toString());
 		}
-
+		return false;
 	}
 	private static void createDirIfNotExist(String dirName) {
 		File file = new File(Config.getInstance().getAppRoot(), dirName);
@@ -158,6 +158,9 @@ public class FileUtils {
 			file.mkdirs();
 		}
 	}
+	/**
+	 * Returns null when a picture cannot be zipped.
+	 */
 	public static File backupCameraPictures() {
 		String[] fileNames = {"Up.png", "Front.png", "Down.png", "Right.png", "Back.png", "Left.png",};
 		String[] filePaths = fileNames.clone();
@@ -170,8 +173,8 @@ public class FileUtils {
 		String date = sdf.format(now.getTime());
 
 		File zipFile = new File(Config.getInstance().getAppRoot(), "CameraBackup/" + date + ".zip");
-		FileUtils.zip(filePaths, zipFile.toString());
+		boolean zipped = FileUtils.zip(filePaths, zipFile.toString());
 		log.i(Arrays.toString(fileNames) + "===>" + zipFile.toString());
-		return zipFile;
+		return zipped ? zipFile : null;
 	}
 }
