@@ -44,12 +44,12 @@ public class Log2 {
     }
 
     public void i(String info) {
-        log4j.info(info);
+        log4j.log(getClass().getName(), Level.INFO, info, null);
 
     }
 
     public void e(String error) {
-        log4j.error(error);
+        log4j.log(getClass().getName(), Level.ERROR, error, null);
 
     }
 }

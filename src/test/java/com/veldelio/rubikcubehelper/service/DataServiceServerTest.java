@@ -2,6 +2,8 @@ package com.veldelio.rubikcubehelper.service;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,8 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.sun.net.httpserver.HttpServer;
 import com.veldelio.rubikcubehelper.Config;
+import com.veldelio.rubikcubehelper.core.util.FileUtils;
+import com.veldelio.rubikcubehelper.core.util.Log2;
 import com.veldelio.rubikcubehelper.ui.NewsFragment;
 
 import org.junit.After;
@@ -129,6 +133,26 @@ public class DataServiceServerTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aBackupMissingAPictureIsNeitherReturnedNorUploaded() throws Exception {
+        assertNull(FileUtils.backupCameraPictures());
+        new File(root, "picture").mkdirs();
+        Files.write(new File(root, "picture/up.jpg").toPath(), "up".getBytes());
+        DataService.start(app, DataService.Command.RAW_IMAGES, true, 3);
+        runStartedService();
+        File uploaded = new File(serverFolder.getRoot(), "oss/raw_images");
+        waitFor(uploaded::exists);
+        assertFalse(uploaded.exists());
+    }
+
+    @Test
+    public void logLinesNameTheCallersLine() throws Exception {
+        int line = new Throwable().getStackTrace()[0].getLineNumber() + 1;
+        new Log2(getClass()).i("logged here");
+        String log = new String(Files.readAllBytes(new File(root, "logs/log4j.txt").toPath()));
+        assertTrue(log, log.contains("-[" + line + "] logged here"));
     }
 
     @Test
