@@ -1,6 +1,8 @@
 package com.veldelio.rubikcubehelper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -26,8 +28,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowApplication;
 
-/** J1: the launcher starts with the permissions granted and shows its three tabs. */
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** J1: the launcher starts, with the permissions granted or still asked for, and shows its three tabs. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -63,6 +70,27 @@ public class HomeActivityTest {
 
         System.out.println("and the screen holds:");
         print(activity.getWindow().getDecorView(), "  ");
+    }
+
+    @Test
+    public void startsWhileThePermissionRequestIsUnanswered() {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET};
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        app.denyPermissions(asked);
+        AtomicBoolean answered = new AtomicBoolean();
+        Timer user = new Timer(true);  // answers the request long after any start
+        user.schedule(new TimerTask() {
+            @Override public void run() {
+                answered.set(true);
+                app.grantPermissions(asked);
+            }
+        }, 120000);
+
+        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        user.cancel();
+
+        assertFalse(answered.get());
+        assertNotNull(Shadows.shadowOf(activity).getLastRequestedPermission());
     }
 
     /** Prints the shown views, with their texts, as the start command's output. */

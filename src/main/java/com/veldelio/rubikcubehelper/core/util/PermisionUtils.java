@@ -14,12 +14,8 @@ public class PermisionUtils {
 			android.Manifest.permission.INTERNET
 	};
 	public static void verifyPermissions(Activity ac) {
-		boolean asked = false;
-		while(!hasAllPersions(ac)) {
-			if (!asked) {
-				verify(ac);
-				asked = true;
-			}
+		if(!hasAllPersions(ac)) {
+			verify(ac);
 		}
 	}
 
