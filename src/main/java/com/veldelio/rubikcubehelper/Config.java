@@ -16,7 +16,7 @@ public class Config {
     /** The app's versionName, stored by HomeActivity. */
     public static String appVersion;
     /** Base URLs of the resource server (HTTP.download) and the cloud storage (CloudFile.upload), and NewsFragment's user info URL. */
-    public static String RESOURCE_SERVER_URL = System.getProperty("cubehelper.resourceServer", "http://cube-resources.example/cubehelper");
+    public static String RESOURCE_SERVER_URL = System.getProperty("cubehelper.resourceServer", "https://cube-resources.example/cubehelper");
     public static String STORAGE_SERVER_URL = System.getProperty("cubehelper.storageServer", "http://cube-storage.example/cubehelper");
     public static String USER_INFO_URL = System.getProperty("cubehelper.userInfoUrl", "http://pv.sohu.com/cityjson?ie=utf-8");
     private static final Config instance = new Config();
