@@ -99,7 +99,7 @@ public class CubeSimulatorAcitivity extends AppCompatActivity {
         String backStrLower = "";
         for(int i = 0;i<backStr.length();++i){
             String tmpStr = backStr.substring(i,i+1);
-            backStrLower += tmpStr == tmpStr.toLowerCase() ? tmpStr.toUpperCase() : tmpStr.toLowerCase();
+            backStrLower += tmpStr.equals(tmpStr.toLowerCase()) ? tmpStr.toUpperCase() : tmpStr.toLowerCase();
         }
 
         backStr = backStrLower;

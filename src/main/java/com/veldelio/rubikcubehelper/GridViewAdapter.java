@@ -32,8 +32,7 @@ public class GridViewAdapter extends BaseAdapter {
     }
 
     private void setColorMap(){
-        // Cells outside the net stay "X". No case in getView matches them, so no color is set for
-        // them.
+        // Cells outside the net stay "X". getView gives them no background.
         colorMap = new String[108];
         for(int i=0;i<colorMap.length;++i){
             colorMap[i] = "X";
@@ -95,6 +94,10 @@ public class GridViewAdapter extends BaseAdapter {
                 break;
             case "R":
                 cubeImageView.setBackgroundColor(activity.getResources().getColor(R.color.right));
+                break;
+            default:
+                // A recycled cell may carry a sticker color; blank cells have no background.
+                cubeImageView.setBackground(null);
                 break;
         }
         // Each cell is a twelfth of the grid width less 5 px, e.g. 600 px wide gives 45 px.

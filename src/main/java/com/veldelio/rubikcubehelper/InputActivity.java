@@ -64,8 +64,8 @@ public class InputActivity extends AppCompatActivity {
         setContentView(R.layout.activity_input);
         log = new Log2(getClass());
         inputWebView = (WebView) findViewById(R.id.inputWebView);
-        // 记录页面加载过程
-        inputWebView.setWebViewClient(new WebViewClient() {
+        // 记录页面加载过程; the client set below extends this one, so both run
+        class PageLog extends WebViewClient {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 log.i("inputWebView onPageStarted " + url);
@@ -75,21 +75,21 @@ public class InputActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 log.i("inputWebView onPageFinished " + url);
             }
-        });
+        }
 
         WebSettings settings = inputWebView.getSettings();
         //设置支持JavaScript 启用JavaScript,就可以利于webview去运行"JavaScript"
         settings.setJavaScriptEnabled(true);
         //根据屏幕大小，启用或禁用WebView缩放加载页面的功能
         settings.setLoadWithOverviewMode(true);
-        // 设置允许从File URL加载File URL的访问权限。
-        settings.setAllowFileAccessFromFileURLs(true);
-        // 设置允许从任何来源加载内容的访问权限，即使起源是不安全。
-        settings.setAllowUniversalAccessFromFileURLs(true);
+        // 不允许File URL页面的脚本读取其他File URL。
+        settings.setAllowFileAccessFromFileURLs(false);
+        // 不允许File URL页面的脚本访问任何其他来源的内容。
+        settings.setAllowUniversalAccessFromFileURLs(false);
 
         inputWebView.loadUrl("file:///android_asset/InputCube/cube.html");
         // 拦截JS发出的自定义协议请求
-        inputWebView.setWebViewClient(new WebViewClient() {
+        inputWebView.setWebViewClient(new PageLog() {
             //重写shouldOverrideUrlLoading方法，使点击链接后不使用其他的浏览器打开。
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -149,8 +149,8 @@ public class InputActivity extends AppCompatActivity {
             }
             log.i("onKeyDown keyCode == KeyEvent.KEYCODE_BACK");
         }
-        // Every key, not just Back, is reported as handled.
-        return true;
+        // Back is handled here; every other key gets the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -178,7 +178,7 @@ public class InputActivity extends AppCompatActivity {
                 gotoHelp();
                 return true;
         }
-        return super.onContextItemSelected(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void loadLocalImage() {
@@ -283,51 +283,64 @@ public class InputActivity extends AppCompatActivity {
         log.i("tryToFindSolution()");
         // Nothing happens until all six faces are captured.
         if (isAllFaceCaptured()) {
-            cubeStateString = new State(files).getStateString();
-            final Solution solution = new Solution();
-            // The saved record is tagged with the device's ANDROID_ID.
-            solution.setDevice(Settings.System.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
-            solution.setState(cubeStateString);
+            boolean demo = isSampleLoaded;
+            // Recognition, the search (up to 10 s) and the save run off the UI thread; the results
+            // are set and shown on it.
+            new Thread(() -> {
+                String stateString = new State(files).getStateString();
+                String[] found = new String[2];
+                final Solution solution = new Solution();
+                // The saved record is tagged with the device's ANDROID_ID.
+                solution.setDevice(Settings.System.getString(getBaseContext().getContentResolver(), Settings.Secure.ANDROID_ID));
+                solution.setState(stateString);
 
-            // Zero from Tools.verify means the state passed. Any other value is treated as a
-            // recognition error.
-            if (Tools.verify(cubeStateString) == 0) {
-                // The search is limited to 21 moves and a timeout of 10.
-                cubeSolutionString = tryToFindMinStep(cubeStateString, 21, 10);
-                // This is read from Search right after the search, not derived from the returned
-                // string.
-                getCubeSolutionStringForCuber = Search.solutionToCuberString();
-                log.i("还原步骤： " + cubeSolutionString);
-                solution.setSolution(cubeSolutionString);
-                solution.setDemo(isSampleLoaded);
-                // Save failures are only logged. The dialog below appears regardless.
-                solution.save(new SaveListener<String>() {
-
-                    @Override
-                    public void done(String objectId, BmobException e) {
-                        if (e != null) {
-                            log.i(objectId + "   " + e.toString());
-                        }
+                // Zero from Tools.verify means the state passed. Any other value is treated as a
+                // recognition error.
+                if (Tools.verify(stateString) == 0) {
+                    synchronized (Search.class) {
+                        // The search is limited to 21 moves and a timeout of 10.
+                        found[0] = tryToFindMinStep(stateString, 21, 10);
+                        // This is read from Search right after the search, not derived from the
+                        // returned string; the lock keeps another search out in between.
+                        found[1] = Search.solutionToCuberString();
                     }
-                });
+                    log.i("还原步骤： " + found[0]);
+                    solution.setSolution(found[0]);
+                    solution.setDemo(demo);
+                    // Save failures are only logged. The dialog below appears regardless.
+                    solution.save(new SaveListener<String>() {
 
-            } else {
-                log.i("魔方识别出错");
-                // Failed states are still saved, marked through failed(), so bad recognitions are
-                // recorded too.
-                solution.failed();
-                solution.save(new SaveListener<String>() {
-                    @Override
-                    public void done(String objectId, BmobException e) {
-                        if (e != null) {
-                            log.i(objectId + "   " + e.toString());
+                        @Override
+                        public void done(String objectId, BmobException e) {
+                            if (e != null) {
+                                log.i(objectId + "   " + e.toString());
+                            }
                         }
-                    }
+                    });
+
+                } else {
+                    log.i("魔方识别出错");
+                    // Failed states are still saved, marked through failed(), so bad recognitions
+                    // are recorded too.
+                    solution.failed();
+                    solution.save(new SaveListener<String>() {
+                        @Override
+                        public void done(String objectId, BmobException e) {
+                            if (e != null) {
+                                log.i(objectId + "   " + e.toString());
+                            }
+                        }
+                    });
+                }
+                // The dialog is shown for both outcomes. popDialog repeats the verify check to
+                // choose its content.
+                runOnUiThread(() -> {
+                    cubeStateString = stateString;
+                    cubeSolutionString = found[0];
+                    getCubeSolutionStringForCuber = found[1];
+                    popDialog();
                 });
-            }
-            // The dialog is shown for both outcomes. popDialog repeats the verify check to choose
-            // its content.
-            popDialog();
+            }).start();
         }
     }
 

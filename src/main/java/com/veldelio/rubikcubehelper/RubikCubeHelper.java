@@ -399,8 +399,8 @@ public class RubikCubeHelper extends AppCompatActivity {
 			setResult(RESULT_OK, intent);
 			finish();
 		}
-		// Every key event is consumed, so keys other than back get no default handling.
-		return true;
+		// Back is consumed here; every other key gets the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override
@@ -421,7 +421,7 @@ public class RubikCubeHelper extends AppCompatActivity {
             break;
 		default:
 			// Any item not handled above goes to the superclass, and its result is returned.
-			result = super.onContextItemSelected(item);
+			result = super.onOptionsItemSelected(item);
 			break;
 		}
 		return result;
@@ -552,23 +552,36 @@ public class RubikCubeHelper extends AppCompatActivity {
 	private void tryToFindSolution() {
         log.i("tryToFindSolution()");
         if (isAllFaceCaptured()) {
-            // files is null in every path shown here, since onCreate and loadLocalImage both reset
-            // it.
-            State state = new State(files);
-            cubeStateString = state.getStateString();
-            int verify = Tools.verify(cubeStateString);
-            if (verify != 0) {
-                log.i("魔方识别出错");
-            } else {
-                // A depth limit of 21 and a time-out value of 10 are passed straight through to
-                // Search.solution.
-                cubeSolutionString = tryToFindMinStep(cubeStateString, 21, 10);
-                // It takes no arguments, so it has to run right after Search.solution, for the
-                // same cube state.
-                getCubeSolutionStringForCuber = Search.solutionToCuberString();
+            // Recognition and the search (up to 10 s) run off the UI thread; their results are
+            // set and shown on it.
+            new Thread(() -> {
+                // files is null in every path shown here, since onCreate and loadLocalImage both
+                // reset it.
+                State state = new State(files);
+                String stateString = state.getStateString();
+                String[] solution = new String[2];
+                int verify = Tools.verify(stateString);
+                if (verify != 0) {
+                    log.i("魔方识别出错");
+                } else {
+                    synchronized (Search.class) {
+                        // A depth limit of 21 and a time-out value of 10 are passed straight
+                        // through to Search.solution.
+                        solution[0] = tryToFindMinStep(stateString, 21, 10);
+                        // It takes no arguments, so it has to run right after Search.solution, for
+                        // the same cube state; the lock keeps another search out in between.
+                        solution[1] = Search.solutionToCuberString();
+                    }
 
-                log.i("还原步骤： " + cubeSolutionString);
-            }
+                    log.i("还原步骤： " + solution[0]);
+                }
+                runOnUiThread(() -> {
+                    cubeStateString = stateString;
+                    cubeSolutionString = solution[0];
+                    getCubeSolutionStringForCuber = solution[1];
+                    showImage();
+                });
+            }).start();
         }
     }
 
@@ -644,7 +657,7 @@ public class RubikCubeHelper extends AppCompatActivity {
         FileUtils.copyFilesFassets(getBaseContext(), "sample/sample_back.png", "Back.png");
         FileUtils.copyFilesFassets(getBaseContext(), "sample/sample_left.png", "Left.png");
 
-        // Solved before showImage, which colours the cubelets from the new state.
+        // The solve colours the cubelets from the new state once its results arrive.
         tryToFindSolution();
         showImage();
 

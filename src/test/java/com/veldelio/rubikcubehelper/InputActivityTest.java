@@ -1,10 +1,13 @@
 package com.veldelio.rubikcubehelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -19,6 +22,9 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /** J10: a tapped page face opens the camera for it; the sample photos end in a solved cube. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = RecordingWebView.class)
@@ -30,12 +36,14 @@ public class InputActivityTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     @Test
-    public void pageFacesOpenTheCameraAndTheSampleIsSolved() {
+    public void pageFacesOpenTheCameraAndTheSampleIsSolved() throws InterruptedException {
         Config.setAppRootPath(temp.getRoot().getAbsolutePath());
         InputActivity activity = Robolectric.buildActivity(InputActivity.class).setup().get();
         assertEquals("file:///android_asset/InputCube/cube.html",
                 RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1));
         WebView web = activity.findViewById(R.id.inputWebView);
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
         ShadowActivity shadow = Shadows.shadowOf(activity);
         String[] meshFaces = {"Right", "Left", "Up", "Down", "Front", "Back"};
         for (int mesh = 0; mesh < 6; mesh++) {
@@ -45,7 +53,10 @@ public class InputActivityTest {
             assertEquals(meshFaces[mesh] + ".png", camera.getStringExtra("filename"));
         }
 
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
         shadow.clickMenuItem(R.id.sample);
+        assertNull("solved off the UI thread", ShadowDialog.getLatestDialog());
+        RubikCubeHelperTest.awaitSolve(before);
         assertEquals("javascript:updateImage(1,'" + temp.getRoot() + "/Left.png')",
                 Shadows.shadowOf(web).getLastEvaluatedJavascript());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -63,7 +63,8 @@ public class ManualInputActivity extends AppCompatActivity {
         webview = findViewById(R.id.webview);
         Log.i(TAG,"initWebView() >");
 
-        webview.setWebViewClient(new WebViewClient() {
+        // Logs page loading; the client set below extends it, so both run
+        class PageLog extends WebViewClient {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon)  {
                 Log.i(TAG,"inputWebView onPageStarted " + url);
@@ -73,7 +74,7 @@ public class ManualInputActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG,"inputWebView onPageFinished " + url);
             }
-        });
+        }
         WebSettings webSettings = webview.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         webSettings.setDomStorageEnabled(true);
@@ -82,10 +83,10 @@ public class ManualInputActivity extends AppCompatActivity {
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webview.setVerticalScrollBarEnabled(false);
-        webview.setWebViewClient(new WebViewClient() {
+        webview.setWebViewClient(new PageLog() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG, url);
@@ -140,6 +141,7 @@ public class ManualInputActivity extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            handler.post(() -> Toasty.normal(mContext, "请确认输入状态", Toast.LENGTH_SHORT).show());
         }
 
     }

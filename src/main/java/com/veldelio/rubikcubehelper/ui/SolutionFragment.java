@@ -100,15 +100,21 @@ public class SolutionFragment extends Fragment {
     private void initWebView() {
         webView = (WebView) view.findViewById(R.id.webView);
         Log.i(TAG, "initWebView() >");
-        webView.setWebViewClient(new WebViewClient() {
+        // Logs page loading; the client set below extends it, so both run
+        class PageLog extends WebViewClient {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.i(TAG, "inputWebView onPageStarted " + url);
             }
 
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG, "inputWebView onPageFinished " + url);
+                // Colors (comma-separated, in the page's R L U D F B order) and order set up the
+                // cube; the solution is queued inverted, as the scramble that the page's Play undoes.
+                if (mParam2 != null) view.loadUrl("javascript:cube_face_color = '" + mParam2 + "'.split(',')");
+                view.loadUrl("javascript:setup(" + mParam1 + ")");
+                view.loadUrl("javascript:twist_queue_add(CubeLib.invert('" + mParam3 + "'))");
             }
-        });
+        }
 
         WebSettings webSettings = webView.getSettings();
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -118,13 +124,13 @@ public class SolutionFragment extends Fragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        // Pages loaded from file URLs may read other file URLs, but not content from any other
-        // origin.
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        // Scripts of pages loaded from file URLs may read neither other file URLs nor content
+        // from any other origin.
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         // js scheme URLs are consumed and only logged by function name and parameter names. Other
         // URLs get the default handling.
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new PageLog() {
             // js:// URLs from the page are handled as calls into the app
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG, "javascript call  :" + url.toString());
@@ -151,8 +157,8 @@ public class SolutionFragment extends Fragment {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        // Loads the same html_capture_guide resource as CaptureFragment.
-        webView.loadUrl(getString(R.string.html_capture_guide));
+        // Loads the same solution animation page as CuberShow.
+        webView.loadUrl(getString(R.string.html_cube_solution_animation));
         Log.i(TAG, "initWebView() <");
     }
 

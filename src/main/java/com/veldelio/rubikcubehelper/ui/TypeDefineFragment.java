@@ -24,6 +24,7 @@ public class TypeDefineFragment extends Fragment {
      */
     private int input_type = 1; //1 camera, 2 manual input
     private int cubeOrder = 2;
+    private AlertDialog dialog;
 
     private void startInput() {
         // Any value other than 1 starts manual input.
@@ -39,18 +40,20 @@ public class TypeDefineFragment extends Fragment {
 
         View dialogview = View.inflate(getContext(), R.layout.type_define_dialog, null);
         // cubeOrder must be set before startInput, which reads it. Each tap starts the activity
-        // directly from the dialog.
+        // and closes the dialog.
         dialogview.findViewById(R.id.imageViewOrder2).setOnClickListener(v -> {
             cubeOrder = 2;
             startInput();
+            dialog.dismiss();
         });
         dialogview.findViewById(R.id.imageViewOrder3).setOnClickListener(v -> {
             cubeOrder = 3;
             startInput();
+            dialog.dismiss();
         });
         builder.setView(dialogview);
 
-        builder.show();
+        dialog = builder.show();
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -22,7 +22,7 @@ import java.util.Objects;
 public class WVFragment extends WebViewFragment {
     private final String TAG = "WVFragment";
 
-    WVFragment() {
+    public WVFragment() {
     }
 
     public WVFragment(String url, boolean canRefresh) {
@@ -63,6 +63,7 @@ public class WVFragment extends WebViewFragment {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            new Handler(Looper.getMainLooper()).post(() -> {Toasty.normal(getContext(), "no solution", Toasty.LENGTH_SHORT).show();});
         }
     }
 

@@ -40,6 +40,11 @@ public class WebViewFragment extends Fragment {
     public WebViewFragment(String url, boolean canRefresh) {
         this.url = url;
         this.canRefresh = canRefresh;
+        // Kept in the arguments too, so a fragment that the system recreates loads the same page
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        args.putBoolean("canRefresh", canRefresh);
+        setArguments(args);
     }
 
     /**
@@ -65,6 +70,8 @@ public class WebViewFragment extends Fragment {
         if (getArguments() != null) {
             mParam1 = getArguments().getString(ARG_PARAM1);
             mParam2 = getArguments().getString(ARG_PARAM2);
+            url = getArguments().getString("url", url);
+            canRefresh = getArguments().getBoolean("canRefresh", canRefresh);
         }
     }
 
@@ -89,7 +96,8 @@ public class WebViewFragment extends Fragment {
     private void initWebView() {
         webview = view.findViewById(R.id.webview);
         Log.i(TAG, "initWebView() >");
-        webview.setWebViewClient(new WebViewClient() {
+        // Logs page loading; the client set below extends it, so both run
+        class PageLog extends WebViewClient {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.i(TAG, "inputWebView onPageStarted " + url);
@@ -99,7 +107,7 @@ public class WebViewFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG, "inputWebView onPageFinished " + url);
             }
-        });
+        }
         WebSettings webSettings = webview.getSettings();
 
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);           //设置缓存模式
@@ -109,11 +117,11 @@ public class WebViewFragment extends Fragment {
         webSettings.setDatabaseEnabled(true);                       // 开启数据库缓存
         webSettings.setJavaScriptEnabled(true);                     // java script支持
         webSettings.setLoadWithOverviewMode(true);                  //设置WebView是否使用预览模式加载界面  网页自适应大小
-        webSettings.setAllowFileAccessFromFileURLs(true); // 允许文件使用了来自文件的url
-        webSettings.setAllowUniversalAccessFromFileURLs(true); // 允许文件使用来自任何来源的内容
+        webSettings.setAllowFileAccessFromFileURLs(false); // 不允许文件页的脚本读取其他文件的url
+        webSettings.setAllowUniversalAccessFromFileURLs(false); // 不允许文件页的脚本访问任何来源的内容
 
         webview.setVerticalScrollBarEnabled(false);                 //垂直不显示
-        webview.setWebViewClient(new WebViewClient() {
+        webview.setWebViewClient(new PageLog() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 Log.i(TAG, url);
