@@ -41,5 +41,7 @@ public class CubeStateRecognitionActivityTest {
             assertEquals("cell " + cell, activity.getColor(colors[CubePhotos.FACES.indexOf(letter)]),
                     ((ColorDrawable) shown.getBackground()).getColor());
         }
+        // a U cell's view recycled for the blank cell 0
+        assertNull(grid.getAdapter().getView(0, grid.getAdapter().getView(3, null, grid), grid).getBackground());
     }
 }

@@ -3,6 +3,7 @@ package com.veldelio.rubikcubehelper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -44,6 +46,8 @@ public class InputActivityTest {
         WebView web = activity.findViewById(R.id.inputWebView);
         assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
         assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/InputCube/cube.html");
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("inputWebView onPageFinished")));
         ShadowActivity shadow = Shadows.shadowOf(activity);
         String[] meshFaces = {"Right", "Left", "Up", "Down", "Front", "Back"};
         for (int mesh = 0; mesh < 6; mesh++) {

@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.veldelio.rubikcubehelper.R;
 import com.veldelio.rubikcubehelper.RecordingWebView;
 import com.veldelio.rubikcubehelper.service.DataService;
+import com.veldelio.rubikcubehelper.ui.SolutionFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +63,27 @@ public class CuberShowTest {
         Intent store = Shadows.shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.veldelio.rubikcubehelper", store.getDataString());
+    }
+
+    /** SolutionFragment shows the same page with the order, colours and solution it is given. */
+    @Test
+    public void solutionFragmentShowsItsSolution() {
+        AppCompatActivity host = Robolectric.buildActivity(Host.class).setup().get();
+        SolutionFragment fragment = SolutionFragment.newInstance("2", "red,blue,white,yellow,green,orange", "RUf");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertEquals("file:///android_asset/cube_animation/index.html",
+                RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1));
+        WebView web = fragment.getView().findViewById(R.id.webView);
+        RecordingWebView.URLS.clear();
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/cube_animation/index.html");
+        assertEquals(Arrays.asList("javascript:cube_face_color = 'red,blue,white,yellow,green,orange'.split(',')",
+                "javascript:setup(2)", "javascript:twist_queue_add(CubeLib.invert('RUf'))"), RecordingWebView.URLS);
+    }
+
+    public static class Host extends AppCompatActivity implements SolutionFragment.OnFragmentInteractionListener {
+        @Override
+        public void onFragmentInteraction(Uri uri) {
+        }
     }
 
     /** Starts CuberShow as CameraXActivity does: solution RUf, colours of U F D R B L. */

@@ -1,6 +1,7 @@
 package com.veldelio.rubikcubehelper.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -24,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 /** J4: the painted state the page sends is solved, toasted and played back on the page. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,7 @@ public class ManualInputActivityTest {
                     .findViewById(R.id.webview);
             assertEquals("file:///android_asset/manual_input/index.html?cube_order=" + order,
                     RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1));
+            assertNoFileAccess(web);
             String scrambled = CubePhotos.apply(CubePhotos.solved(order), SCRAMBLE);
             assertSolvedOnPage(web, order, scrambled, "还原步骤: ");
         }
@@ -61,14 +67,39 @@ public class ManualInputActivityTest {
         send(web, 3, new String(flipped));
         assertEquals("请确认输入状态", ShadowToast.getTextOfLatestToast());
         assertTrue(RecordingWebView.URLS.isEmpty());
+        // a state the page sends without an entry gets the same answer
+        assertToasted(web, "js://solve?cube_order=3&state=0,,1", "请确认输入状态");
+
+        Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/manual_input/index.html");
+        assertTrue(ShadowLog.getLogsForTag("ManualInputActivity").stream().anyMatch(l -> l.msg.contains("onPageFinished")));
     }
 
     @Test
     public void wvFragmentSolvesTheStateItsPageSends() {
-        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        WVFragment fragment = new WVFragment("file:///android_asset/manual_input/index.html?cube_order=3", false);
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        String page = "file:///android_asset/manual_input/index.html?cube_order=3";
+        WVFragment fragment = new WVFragment(page, false);
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        assertNoFileAccess(fragment.webview);
         assertSolvedOnPage(fragment.webview, 3, CubePhotos.apply(CubePhotos.solved(3), SCRAMBLE), "solution is ");
+        assertToasted(fragment.webview, "js://solve?cube_order=3&state=0,,1", "no solution");
+
+        // rotated: the system makes the fragment anew, and it loads the same page
+        RecordingWebView.URLS.clear();
+        host.recreate();
+        assertEquals(Arrays.asList(page), RecordingWebView.URLS);
+    }
+
+    private static void assertNoFileAccess(WebView web) {
+        assertFalse(web.getSettings().getAllowFileAccessFromFileURLs() || web.getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    private static void assertToasted(WebView web, String call, String toast) {
+        int shown = ShadowToast.shownToastCount();
+        Shadows.shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, call);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown + 1, ShadowToast.shownToastCount());
+        assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
     private static void assertSolvedOnPage(WebView web, int order, String scrambled, String toastPrefix) {

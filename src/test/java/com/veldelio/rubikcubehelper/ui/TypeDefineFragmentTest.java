@@ -1,6 +1,7 @@
 package com.veldelio.rubikcubehelper.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -31,6 +32,7 @@ public class TypeDefineFragmentTest {
                 fragment.getView().findViewById(manual == 0 ? R.id.buttonCamera : R.id.buttonManual).performClick();
                 ShadowDialog.getLatestDialog()
                         .findViewById(order == 2 ? R.id.imageViewOrder2 : R.id.imageViewOrder3).performClick();
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
                 Intent started = Shadows.shadowOf(host).getNextStartedActivity();
                 assertEquals((manual == 0 ? CameraXActivity.class : ManualInputActivity.class).getName(),
                         started.getComponent().getClassName());
