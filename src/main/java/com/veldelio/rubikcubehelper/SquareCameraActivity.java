@@ -111,22 +111,23 @@ public class SquareCameraActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs after takePicture. It returns to the caller whether or not the file was written, so
-     * "data" may hold the previous bitmap or null.
+     * Runs after takePicture. It returns RESULT_OK only if the file was written; the caller reads
+     * the file on RESULT_OK.
      */
     private Camera.PictureCallback mPicture = new Camera.PictureCallback() {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             log.i("onPictureTaken() >");
             File file = new File(Config.getAppRoot(), filename);
-            try {
-                FileOutputStream fos = new FileOutputStream(file);
+            try (FileOutputStream fos = new FileOutputStream(file)) {
                 Bitmap bitmap = processImage(data, camera);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                 fos.flush();
-                fos.close();
             } catch (IOException e) {
                 log.i("保存图片失败");
+                setResult(RESULT_CANCELED);
+                finish();
+                return;
             }
             log.i("onPictureTaken() <");
             backHome();
@@ -184,7 +185,8 @@ public class SquareCameraActivity extends AppCompatActivity {
     }
 
     /**
-     * Same rule as getBestPreviewSize, but applied to the supported picture sizes.
+     * Same rule as getBestPreviewSize, but applied to the supported picture sizes; null when none
+     * fits.
      */
     private Camera.Size getBestPictureSize(int width, int height, Camera.Parameters parameters) {
         log.i("getBestPictureSize() > Size(" + width + " , " + height + ")");
@@ -201,7 +203,7 @@ public class SquareCameraActivity extends AppCompatActivity {
                 }
             }
         }
-        log.i("getBestPictureSize() Size(" + result.width + " , " + result.height + ")");
+        if (result != null) log.i("getBestPictureSize() Size(" + result.width + " , " + result.height + ")");
         return result;
     }
 
@@ -210,9 +212,12 @@ public class SquareCameraActivity extends AppCompatActivity {
         super.onResume();
 
         // The camera is opened here and released in onPause, so it is held only while in the
-        // foreground. startPreview does nothing until surfaceChanged has set the parameters.
+        // foreground. A surface that outlived the pause gets no new surfaceChanged, so the new
+        // camera is configured for it here; otherwise startPreview does nothing until
+        // surfaceChanged has set the parameters.
         camera = Camera.open();
         camera.setDisplayOrientation(90);
+        if (previewHolder.getSurface() != null && previewHolder.getSurface().isValid()) initPreview(preview.getWidth(), preview.getHeight());
         startPreview();
     }
 
@@ -279,9 +284,11 @@ public class SquareCameraActivity extends AppCompatActivity {
                         break;
                     }
                 }
-                // The picture size is bounded by the chosen preview size, so the stored picture
-                // cannot be larger than the preview in either dimension.
-                pictureSize = getBestPictureSize(previewSize.width, previewSize.height, prarmeters);
+                // The picture size is bounded by the chosen preview size, so the stored picture is
+                // not larger than the preview in either dimension; if no supported size fits, the
+                // one chosen above is kept.
+                Camera.Size bestPictureSize = getBestPictureSize(previewSize.width, previewSize.height, prarmeters);
+                if (bestPictureSize != null) pictureSize = bestPictureSize;
 
                 prarmeters.setPictureSize(pictureSize.width, pictureSize.height);
                 log.i("setPictureSize width = "

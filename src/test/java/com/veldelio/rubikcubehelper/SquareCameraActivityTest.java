@@ -21,6 +21,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -39,19 +40,25 @@ public class SquareCameraActivityTest {
         return f.get(o);
     }
 
+    /** Hands the activity a holder with a valid Surface (Robolectric's has none) and reports the surface. */
+    static void surfaceUp(Object activity) throws Exception {
+        final Surface surface = new Surface(new SurfaceTexture(0)) {
+            @Override public boolean isValid() { return true; }
+        };
+        Field holder = activity.getClass().getDeclaredField("previewHolder");
+        holder.setAccessible(true);
+        holder.set(activity, Proxy.newProxyInstance(SquareCameraActivityTest.class.getClassLoader(), new Class<?>[]{SurfaceHolder.class},
+                (p, m, a) -> m.getName().equals("getSurface") ? surface : null));
+        ((SurfaceHolder.Callback) field(activity, "surfaceCallback")).surfaceChanged(null, 0, 1080, 1920);
+    }
+
     /** The surface comes up, the preview starts, a picture is taken: a 150x150 PNG under the app root and RESULT_OK with it as "data". */
     @Test
     public void previewPictureSavedAndReturned() throws Exception {
         Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
         SquareCameraActivity activity = Robolectric.buildActivity(SquareCameraActivity.class,
                 new Intent().putExtra("filename", "Up.png")).setup().get();
-        // Robolectric's surface holder has no Surface: hand the activity one that has
-        final Surface surface = new Surface(new SurfaceTexture(0));
-        Field holder = SquareCameraActivity.class.getDeclaredField("previewHolder");
-        holder.setAccessible(true);
-        holder.set(activity, Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{SurfaceHolder.class},
-                (p, m, a) -> m.getName().equals("getSurface") ? surface : null));
-        ((SurfaceHolder.Callback) field(activity, "surfaceCallback")).surfaceChanged(null, 0, 1080, 1920);
+        surfaceUp(activity);
         Camera camera = (Camera) field(activity, "camera");
         assertTrue(shadowOf(camera).isPreviewing());
         Camera.Size size = camera.getParameters().getPictureSize();
@@ -72,5 +79,40 @@ public class SquareCameraActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         Bitmap data = shadow.getResultIntent().getParcelableExtra("data");
         assertEquals(150, data.getWidth());
+    }
+
+    /** Paused and resumed while the surface stays: the camera opened on resume previews again. */
+    @Test
+    public void resumeWithTheSurfaceKeptRestartsThePreview() throws Exception {
+        ActivityController<SquareCameraActivity> controller = Robolectric.buildActivity(SquareCameraActivity.class,
+                new Intent().putExtra("filename", "Up.png")).setup();
+        surfaceUp(controller.get());
+        controller.pause().resume();
+        assertTrue(shadowOf((Camera) field(controller.get(), "camera")).isPreviewing());
+    }
+
+    /** A camera whose pictures are all larger than the preview still previews, at a supported picture size. */
+    @Test
+    public void noPictureSizeWithinThePreviewKeepsASupportedOne() throws Exception {
+        Camera.Parameters parameters = Camera.open().getParameters();
+        parameters.set("picture-size-values", "800x600");
+        SquareCameraActivity activity = Robolectric.buildActivity(SquareCameraActivity.class,
+                new Intent().putExtra("filename", "Up.png")).setup().get();
+        surfaceUp(activity);
+        Camera camera = (Camera) field(activity, "camera");
+        assertTrue(shadowOf(camera).isPreviewing());
+        assertEquals(800, camera.getParameters().getPictureSize().width);
+    }
+
+    /** A picture that cannot be written is not reported as taken. */
+    @Test
+    public void unwrittenPictureIsNotOk() throws Exception {
+        Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
+        SquareCameraActivity activity = Robolectric.buildActivity(SquareCameraActivity.class,
+                new Intent().putExtra("filename", "Up.png")).setup().get();
+        Config.setAppRootPath(new File(tmp.newFile("file"), "root").getAbsolutePath());
+        ((Camera.PictureCallback) field(activity, "mPicture")).onPictureTaken(new byte[0], null);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
 }
