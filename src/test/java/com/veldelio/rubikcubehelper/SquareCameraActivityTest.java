@@ -41,7 +41,7 @@ public class SquareCameraActivityTest {
     }
 
     /** Hands the activity a holder with a valid Surface (Robolectric's has none) and reports the surface. */
-    static void surfaceUp(Object activity) throws Exception {
+    public static void surfaceUp(Object activity) throws Exception {
         final Surface surface = new Surface(new SurfaceTexture(0)) {
             @Override public boolean isValid() { return true; }
         };

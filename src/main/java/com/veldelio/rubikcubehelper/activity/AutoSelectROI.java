@@ -35,7 +35,7 @@ import org.opencv.imgproc.Imgproc;
 public class AutoSelectROI extends Activity implements CameraBridgeViewBase.CvCameraViewListener2 {
     /**
      * While true, onCameraFrame skips all processing and returns the raw frame. popDialog sets it,
-     * and only the dialog's positive button clears it.
+     * and the dialog clears it when it is dismissed, by its button or otherwise.
      */
     private boolean dialogPoped;
 
@@ -138,12 +138,15 @@ public class AutoSelectROI extends Activity implements CameraBridgeViewBase.CvCa
     @Override
     public void onCameraViewStopped() {
         log.i("onCameraViewStopped");
+        rgba.release();
     }
 
     @Override
     public Mat onCameraFrame(CameraBridgeViewBase.CvCameraViewFrame inputFrame) {
 
-        rgba = inputFrame.rgba();
+        // The frame is copied into the Mat made in onCameraViewStarted, which is released when the
+        // view stops.
+        inputFrame.rgba().copyTo(rgba);
         if (!dialogPoped) {
             cubeFinder.setRawImage(rgba);
             if (cubeFinder.find()){
@@ -170,7 +173,7 @@ public class AutoSelectROI extends Activity implements CameraBridgeViewBase.CvCa
 
     /**
      * Shows a snapshot of the current rgba frame. dialogPoped is set before show(), so frame
-     * processing pauses until the positive button is pressed.
+     * processing pauses until the dialog is dismissed.
      */
     public void popDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -198,6 +201,12 @@ public class AutoSelectROI extends Activity implements CameraBridgeViewBase.CvCa
         builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                dialogPoped = false;
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 dialogPoped = false;
             }
         });

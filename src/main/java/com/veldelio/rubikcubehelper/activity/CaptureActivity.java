@@ -72,7 +72,7 @@ public class CaptureActivity extends AppCompatActivity {
 	Camera.Size pictureSize = null;
 	private Bitmap autoDetectedFace = null;
 	private Bitmap returnBitmap = null;
-	private boolean isFaceFound;
+	private volatile boolean isFaceFound;
 	private boolean isPreviewFrameProcessing = false;
 	private boolean isAutoDetectedFaceShow = false;
 	private boolean antoDetectMode = false;
@@ -491,7 +491,7 @@ public class CaptureActivity extends AppCompatActivity {
 		return bestSize;
 	}
 
-	// 选出不超过给定宽高的最大图片尺寸
+	// 选出不超过给定宽高的最大图片尺寸, 没有时返回null
 	private Camera.Size getBestPictureSize(int width, int height, Camera.Parameters parameters) {
 		log.i("getBestPictureSize() > Size(" + width + " , " + height + ")");
 		Camera.Size bestSize = null;
@@ -509,7 +509,7 @@ public class CaptureActivity extends AppCompatActivity {
 				}
 			}
 		}
-		log.i("getBestPictureSize() Size(" + bestSize.width + " , " + bestSize.height + ")");
+		if (bestSize != null) log.i("getBestPictureSize() Size(" + bestSize.width + " , " + bestSize.height + ")");
 		return bestSize;
 	}
 
@@ -520,8 +520,13 @@ public class CaptureActivity extends AppCompatActivity {
 
 		camera = Camera.open();
 		camera.setDisplayOrientation(90); // 竖屏显示
-		// This does nothing until initPreview has set cameraConfigured, which happens in
-		// surfaceChanged.
+		// surfaceDestroyed removed the callback; adding it again lets surfaceChanged configure the
+		// camera once the surface is back.
+		previewHolder.addCallback(surfaceCallback);
+		// A surface that outlived the pause gets no new surfaceChanged, so the new camera is
+		// configured for it here; otherwise startPreview does nothing until surfaceChanged has
+		// run initPreview.
+		if (previewHolder.getSurface() != null && previewHolder.getSurface().isValid()) initPreview(preview.getWidth(), preview.getHeight());
 		startPreview();
 
 		log.i("onResume() <");
@@ -536,16 +541,16 @@ public class CaptureActivity extends AppCompatActivity {
 	}
 
 	private void cameraRelease() {
-		if (inPreview) {
-			if (camera != null) {
-				// The frame callback is removed before stopping, so no frame is delivered to a
-				// released camera.
-				camera.setPreviewCallback(null);
+		if (camera != null) {
+			// The frame callback is removed before stopping, so no frame is delivered to a
+			// released camera. The camera is released even if the preview never started.
+			camera.setPreviewCallback(null);
+			if (inPreview) {
 				camera.stopPreview();
-				camera.lock();
-				camera.release();
-				camera = null;
 			}
+			camera.lock();
+			camera.release();
+			camera = null;
 		}
 		inPreview = false;
 		// Forces the next surfaceChanged to configure the camera again.
@@ -555,29 +560,30 @@ public class CaptureActivity extends AppCompatActivity {
 	private void backHome() {
 		// 保存结果图片后返回
 		File file = new File(Config.getInstance().getAppRoot(), filename);
-		this.saveBitmap(returnBitmap, file);
+		boolean saved = this.saveBitmap(returnBitmap, file);
 
 		Intent intent = new Intent();
-		this.setResult(Activity.RESULT_OK, intent);
+		// The caller reads the file on RESULT_OK, so a failed write is reported as cancelled.
+		this.setResult(saved ? Activity.RESULT_OK : Activity.RESULT_CANCELED, intent);
 		this.finish();
 	}
 
-	private void saveBitmap(Bitmap data, File fileName) {
+	private boolean saveBitmap(Bitmap data, File fileName) {
 		log.i("saveBitmap() >");
 		log.i(fileName.toString());
 		log.i("height = " + data.getHeight() + " , width = " + data.getWidth());
 
-		try {
-			// 定义文件输出流
-			FileOutputStream fos = new FileOutputStream(fileName);
+		// 定义文件输出流
+		try (FileOutputStream fos = new FileOutputStream(fileName)) {
 			// 把bitmap压缩为PNG写入输出流
 			data.compress(Bitmap.CompressFormat.PNG, 100, fos);
 			fos.flush();
-			fos.close();
 		} catch (IOException e) {
 			log.i("save bitmap faild : " + e.toString());
+			return false;
 		}
 		log.i("saveBitmap() <");
+		return true;
 	}
 
 	private void initPreview(int width, int height) {
@@ -606,8 +612,10 @@ public class CaptureActivity extends AppCompatActivity {
 					}
 				}
 				// The picture size is limited to half the preview size on each side; a 1280x720
-				// preview allows pictures up to 640x360.
-				this.pictureSize = getBestPictureSize(this.previewSize.width / 2, this.previewSize.height / 2, cameraParameter);
+				// preview allows pictures up to 640x360. If no supported size fits, the one chosen
+				// above is kept.
+				Camera.Size bestPictureSize = getBestPictureSize(this.previewSize.width / 2, this.previewSize.height / 2, cameraParameter);
+				if (bestPictureSize != null) this.pictureSize = bestPictureSize;
 				cameraParameter.setPictureSize(this.pictureSize.width, this.pictureSize.height);
 				log.i("setPictureSize width = " + this.pictureSize.width + " height = " + this.pictureSize.height);
 
@@ -637,10 +645,13 @@ public class CaptureActivity extends AppCompatActivity {
 	class PreviewFrameProcessThread extends Thread {
 		byte[] data = null;
 		Camera camera = null;
+		// Read on the UI thread, since the camera may be released before run() reads the size.
+		Camera.Size size = null;
 
 		PreviewFrameProcessThread(byte[] data, Camera camera) {
 			this.data = data;
 			this.camera = camera;
+			this.size = camera.getParameters().getPreviewSize();
 			// A new CubeFinder is built for each processed frame, so no detection state carries
 			// between frames.
 			cubeFinder = new CubeFinder(cubeOrder);
@@ -654,8 +665,8 @@ public class CaptureActivity extends AppCompatActivity {
 			log.i("PreviewFrameProcessThread run() >");
 
 			// 1 取预览帧尺寸
-			int yuvHeight = this.camera.getParameters().getPreviewSize().height;
-			int yuvWidth = this.camera.getParameters().getPreviewSize().width;
+			int yuvHeight = this.size.height;
+			int yuvWidth = this.size.width;
 			// 2 单通道类型
 			Mat yuvMat = new Mat(yuvHeight + yuvHeight / 2, yuvWidth, CvType.CV_8UC1);
 			yuvMat.put(0, 0, data);
@@ -669,12 +680,11 @@ public class CaptureActivity extends AppCompatActivity {
 			Mat outMatRGB = new Mat(outMatRGBA.size(), CvType.CV_8UC3);
 			Imgproc.cvtColor(outMatRGBA, outMatRGB, 3);
 			cubeFinder.setRawImage(outMatRGBA);
-			// isFaceFound becomes true here, before returnBitmap is assigned below, so the UI
-			// thread can see a found face while returnBitmap is still null or from an earlier
-			// capture.
-			isFaceFound = cubeFinder.find();
+			// isFaceFound is set only after returnBitmap is assigned below, so the UI thread never
+			// sees a found face with the bitmap of an earlier capture.
+			boolean found = cubeFinder.find();
 
-			if(isFaceFound) {// 找到后保存原图, 并把抠出的面旋转缩放作为结果
+			if(found) {// 找到后保存原图, 并把抠出的面旋转缩放作为结果
 				// The backup is overwritten on every successful detection and uses the same "raw_"
 				// name as a manual capture.
 				Imgcodecs.imwrite(new File(Config.getInstance().getAppRoot(), "raw_" + filename).toString(), outMatRGB);
@@ -693,6 +703,7 @@ public class CaptureActivity extends AppCompatActivity {
 
 				autoDetectedFace.recycle();
 			}
+			isFaceFound = found;
 
 			yuvMat.release();
 			outMatRGBA.release();
