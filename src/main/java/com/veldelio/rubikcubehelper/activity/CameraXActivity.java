@@ -77,15 +77,16 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
     private String TAG = "CameraXActivity";
     private int cubeOrder = 3;
     /**
-     * isFaceFound and needDetect are written on the analysis thread and also in dialog callbacks
-     * on the main thread.
+     * isFaceFound, foundFace and needDetect are written on the analysis thread and also read or
+     * written on the main thread, so they are volatile.
      */
-    private Boolean isFaceFound = false;
-    private Bitmap foundFace;
-    private Boolean needDetect = true;
+    private volatile Boolean isFaceFound = false;
+    private volatile Bitmap foundFace;
+    private volatile Boolean needDetect = true;
     private boolean isSolved = false;
     private String currentFace = "front";
     private Handler handler = new Handler();
+    private HandlerThread analysisThread;  // runs the analyzer; quit in onDestroy
 
 
     /**
@@ -149,8 +150,8 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
 
     }
 
-    // save the picture into db, also resize the picture into 150 * 150
-    private void saveImage(String fileName){
+    // save the picture into db, also resize the picture into 150 * 150; false if it was not saved
+    private boolean saveImage(String fileName){
 
         try {
             // resize pictures and save to location
@@ -171,17 +172,17 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
                 File dir = picture.getParentFile();
                 dir.mkdirs();
             }
-            FileOutputStream o = new FileOutputStream(picture);
-            // If a face was confirmed, the CubeFinder crop is saved instead of the centre crop.
-            // Either way the output is a 150 × 150 PNG.
-            if(isFaceFound) {
-                Bitmap scaledFace = Bitmap.createScaledBitmap(foundFace, 150, 150, true);
-                scaledFace.compress(Bitmap.CompressFormat.PNG, 100, o);
-            }else {
-                viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+            try (FileOutputStream o = new FileOutputStream(picture)) {
+                // If a face was confirmed, the CubeFinder crop is saved instead of the centre crop.
+                // Either way the output is a 150 × 150 PNG.
+                if(isFaceFound) {
+                    Bitmap scaledFace = Bitmap.createScaledBitmap(foundFace, 150, 150, true);
+                    scaledFace.compress(Bitmap.CompressFormat.PNG, 100, o);
+                }else {
+                    viewBitmap.compress(Bitmap.CompressFormat.PNG, 100, o);
+                }
+                o.flush();
             }
-            o.flush();
-            o.close();
             // write to db
             DBInterface db = new DBInterface(this);
             // The DB stores the file path under the face name, and solve() reads it back from
@@ -189,9 +190,11 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
             db.updateFacePicture(fileName,picture.toString());
             // change the color of right selected button
             captureFragment.updateCubeFace(currentFace);
+            return true;
 
         } catch (IOException e){
             Log.e(TAG,"CubeFaceAnalyzer" + " save failed."+e.toString());
+            return false;
         }
     }
 
@@ -224,7 +227,7 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
     }
 
     private void setCameraImageAnalysis(){
-        HandlerThread analysisThread = new HandlerThread("CubeFaceAnalyze-thread");
+        analysisThread = new HandlerThread("CubeFaceAnalyze-thread");
         analysisThread.start();
         ImageAnalysisConfig imageAnalysisConfig = new ImageAnalysisConfig.Builder()
                 .setCallbackHandler(new Handler(analysisThread.getLooper()))
@@ -302,7 +305,8 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
                 isFaceFound = true;
                 needDetect = false;
                 captureReferenceLine.off();
-                saveImage(currentFace);
+                // a face that was not saved stays the current one
+                if (!saveImage(currentFace)) return;
                 // move to the next face
                 captureFragment.next_face();
                 // try solving
@@ -339,10 +343,11 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
     }
 
     @Override
-    public void capture(String face) {
-        saveImage(face);
+    public boolean capture(String face) {
+        if (!saveImage(face)) return false;
         // check if all face selected and Solve the cube?
         isSolved = solve();
+        return true;
     }
 
     @Override
@@ -445,6 +450,7 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
                     // bitmapToMat produced.
                     Core.split(ms, a);
                     Core.merge(a, rgba);
+                    for (Mat channel : a) channel.release();
 
                     // The BGR copy is used only for imwrite, which expects BGR channel order.
                     Mat bgr = new Mat(rgba.size(), CvType.CV_8UC3);
@@ -486,6 +492,7 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
     protected void onDestroy() {
         // Camera use cases are unbound before the activity finishes being destroyed.
         CameraX.unbindAll();
+        if (analysisThread != null) analysisThread.quitSafely();
         super.onDestroy();
         Log.i(TAG,"onDestroy");
 

@@ -65,12 +65,12 @@ public class CaptureFragment extends Fragment {
 
     /**
      * Order matters. The listener stores the face first, then the page gets the stored picture,
-     * then it moves on to the next face. The host must implement the listener for this call to
-     * reach it.
+     * then it moves on to the next face; a face the listener could not store stays the current one.
+     * The host must implement the listener for this call to reach it.
      */
     private void capture(String faceid) {
         Log.i(TAG, "save " + faceid);
-        mListener.capture(faceid);
+        if (!mListener.capture(faceid)) return;
         updateCubeFace(faceid);
         next_face();
     }
@@ -168,7 +168,7 @@ public class CaptureFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     public interface OnFragmentInteractionListener {
-        void capture(String faceid);
+        boolean capture(String faceid);
         void updateCurrentFace(String faceid);
     }
 }

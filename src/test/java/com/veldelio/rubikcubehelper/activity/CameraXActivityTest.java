@@ -17,15 +17,18 @@ import com.veldelio.rubikcubehelper.core.db.DBInterface;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,12 +59,9 @@ public class CameraXActivityTest {
         assertTrue(shadowOf(activity).getResultIntent().getBooleanExtra("found", false));
     }
 
-    /** The guide page's js://startCamera saves the shown face as picture/<face>.jpg and shows it. */
-    @Test
-    public void pageCaptureSavesTheFaceAndShowsItOnThePage() throws Exception {
-        com.veldelio.rubikcubehelper.Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
-        CameraXActivity activity = Robolectric.buildActivity(CameraXActivity.class).setup().get();
-        byte[] png = CubePhotos.facePng("UUUURRFFD");
+    /** Lets the view finder show a face and returns the guide page, its recorded URLs cleared. */
+    static WebView pageShowing(CameraXActivity activity, String face) throws Exception {
+        byte[] png = CubePhotos.facePng(face);
         Bitmap shown = BitmapFactory.decodeByteArray(png, 0, png.length);
         Field viewFinder = CameraXActivity.class.getDeclaredField("viewFinder");
         viewFinder.setAccessible(true);
@@ -72,8 +72,16 @@ public class CameraXActivityTest {
             }
         });
         Fragment guide = activity.getSupportFragmentManager().findFragmentById(R.id.captureFragment);
-        WebView page = (WebView) guide.getView();
         RecordingWebView.URLS.clear();
+        return (WebView) guide.getView();
+    }
+
+    /** The guide page's js://startCamera saves the shown face as picture/<face>.jpg and shows it. */
+    @Test
+    public void pageCaptureSavesTheFaceAndShowsItOnThePage() throws Exception {
+        com.veldelio.rubikcubehelper.Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
+        CameraXActivity activity = Robolectric.buildActivity(CameraXActivity.class).setup().get();
+        WebView page = pageShowing(activity, "UUUURRFFD");
 
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js://updateCurrentFace?faceid=up"));
         assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js://startCamera?faceid=up"));
@@ -85,5 +93,30 @@ public class CameraXActivityTest {
         assertEquals(picture.toString(), new DBInterface(activity).getFacePicture("up"));
         assertTrue(RecordingWebView.URLS.contains("javascript:updateImage('up','" + picture + "')"));
         assertEquals("javascript:next_face()", RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1));
+    }
+
+    /** A face that cannot be saved (no picture folder) keeps the page on that face. */
+    @Test
+    public void unsavedFaceDoesNotMoveToTheNextFace() throws Exception {
+        com.veldelio.rubikcubehelper.Config.setAppRootPath(tmp.getRoot().getAbsolutePath());
+        CameraXActivity activity = Robolectric.buildActivity(CameraXActivity.class).setup().get();
+        WebView page = pageShowing(activity, "UUUURRFFD");
+        tmp.newFile("picture");
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "js://startCamera?faceid=up"));
+        assertFalse(RecordingWebView.URLS.contains("javascript:next_face()"));
+    }
+
+    /** Destroying the activity ends the thread its analyzer ran on. */
+    @Test
+    public void destroyEndsTheAnalysisThread() throws Exception {
+        Set<Thread> earlier = Thread.getAllStackTraces().keySet();
+        ActivityController<CameraXActivity> controller = Robolectric.buildActivity(CameraXActivity.class).setup();
+        Thread analysis = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().equals("CubeFaceAnalyze-thread") && !earlier.contains(t)) analysis = t;
+        }
+        controller.destroy();
+        analysis.join(5000);
+        assertFalse(analysis.isAlive());
     }
 }
