@@ -92,7 +92,8 @@ public class CaptureFragment extends Fragment {
         webView = (WebView) view.findViewById(R.id.webView);
         Log.i(TAG, "initWebView() >");
 
-        webView.setWebViewClient(new WebViewClient() {
+        // Logs page loading; the client set below extends it, so both run
+        class PageLog extends WebViewClient {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.i(TAG, "inputWebView onPageStarted " + url);
@@ -102,7 +103,7 @@ public class CaptureFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 Log.i(TAG, "inputWebView onPageFinished " + url);
             }
-        });
+        }
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
@@ -112,9 +113,9 @@ public class CaptureFragment extends Fragment {
         webSettings.setDatabaseEnabled(true);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setLoadWithOverviewMode(true);
-        webSettings.setAllowFileAccessFromFileURLs(true);
+        webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
-        webView.setWebViewClient(new WebViewClient() {
+        webView.setWebViewClient(new PageLog() {
             // js:// URLs from the page are handled as calls into the app
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {

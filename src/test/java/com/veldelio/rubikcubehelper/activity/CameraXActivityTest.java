@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,6 +94,10 @@ public class CameraXActivityTest {
         assertEquals(picture.toString(), new DBInterface(activity).getFacePicture("up"));
         assertTrue(RecordingWebView.URLS.contains("javascript:updateImage('up','" + picture + "')"));
         assertEquals("javascript:next_face()", RecordingWebView.URLS.get(RecordingWebView.URLS.size() - 1));
+        // the page's scripts get no file-URL access, and its loading is still logged
+        assertFalse(page.getSettings().getAllowFileAccessFromFileURLs());
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/capture_guide/index.html");
+        assertTrue(ShadowLog.getLogsForTag("CaptureFragment").stream().anyMatch(l -> l.msg.contains("onPageFinished")));
     }
 
     /** A face that cannot be saved (no picture folder) keeps the page on that face. */
