@@ -338,7 +338,8 @@ public class InputActivity extends AppCompatActivity {
                     cubeStateString = stateString;
                     cubeSolutionString = found[0];
                     getCubeSolutionStringForCuber = found[1];
-                    popDialog();
+                    // A screen left during the search has no window for the dialog.
+                    if (!isFinishing()) popDialog();
                 });
             }).start();
         }

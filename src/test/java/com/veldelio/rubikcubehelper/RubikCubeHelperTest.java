@@ -62,7 +62,7 @@ public class RubikCubeHelperTest {
     /** Waits for the threads started since before (the solve), then runs what they posted to the UI thread. */
     static void awaitSolve(Set<Thread> before) throws InterruptedException {
         for (Thread t : Thread.getAllStackTraces().keySet()) {
-            if (!before.contains(t)) t.join();
+            if (!before.contains(t)) t.join(60000);
         }
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
