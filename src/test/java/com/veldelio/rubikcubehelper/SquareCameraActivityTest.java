@@ -34,7 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class SquareCameraActivityTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
-    static Object field(Object o, String name) throws Exception {
+    public static Object field(Object o, String name) throws Exception {
         Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);

@@ -100,7 +100,8 @@ public class SolutionFragment extends Fragment {
     private void initWebView() {
         webView = (WebView) view.findViewById(R.id.webView);
         Log.i(TAG, "initWebView() >");
-        // Logs page loading; the client set below extends it, so both run
+        // Logs page loading and sets the cube up once the page is loaded; the client set below
+        // extends it, so both run
         class PageLog extends WebViewClient {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 Log.i(TAG, "inputWebView onPageStarted " + url);

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.veldelio.rubikcubehelper.SquareCameraActivityTest.field;
 import static com.veldelio.rubikcubehelper.SquareCameraActivityTest.surfaceUp;
 import static com.veldelio.rubikcubehelper.core.cv.CubeFinderTest.count;
 import static org.junit.Assert.assertEquals;
@@ -39,12 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(OpenCvRobolectricTestRunner.class)
 public class AutoSelectROITest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    static Object field(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
-    }
 
     static Mat frame(AutoSelectROI activity) {
         final Mat frame = CubePhotos.faceInFrame("URFDLBUFR", 300, 0, 640, 480);
