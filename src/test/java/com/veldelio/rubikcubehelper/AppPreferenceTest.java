@@ -20,7 +20,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** J13/J15: a twist time set on the preference screen is the one the simulator's Start sends. */
+/** A twist time set on the preference screen is the one the simulator's Start sends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class AppPreferenceTest {

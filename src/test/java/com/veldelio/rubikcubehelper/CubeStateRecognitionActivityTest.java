@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the 54 letters (U R F D L B faces) are drawn as a coloured cross-shaped net. */
+/** The 54 letters (U R F D L B faces) are drawn as a coloured cross-shaped net. */
 @RunWith(RobolectricTestRunner.class)
 public class CubeStateRecognitionActivityTest {
 

@@ -19,7 +19,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-/** J9: the older start screen prepares root, tables and cloud, runs InputActivity and closes after it. */
+/** The older start screen prepares root, tables and cloud, runs InputActivity and closes after it. */
 @RunWith(RobolectricTestRunner.class)
 public class InitializeResourceActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J10: a tapped page face opens the camera for it; the sample photos end in a solved cube. */
+/** A tapped page face opens the camera for it; the sample photos end in a solved cube. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = RecordingWebView.class)
 public class InputActivityTest {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J11: the sample is recognised, solved and coloured on the cubelets, also after a pause,
+/** The sample is recognised, solved and coloured on the cubelets, also after a pause,
  * when the demo dialog shows the same solution. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
-/** J6: the page gets colours, order and the scramble; askRate asks for a rating unless demo. */
+/** The page gets colours, order and the scramble; askRate asks for a rating unless demo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
 public class CuberShowTest {

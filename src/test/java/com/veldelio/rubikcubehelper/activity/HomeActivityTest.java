@@ -34,7 +34,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** J1: the launcher starts, with the permissions granted or still asked for, and shows its three tabs. */
+/** The launcher starts, with the permissions granted or still asked for, and shows its three tabs. */
 @RunWith(OpenCvRobolectricTestRunner.class)
 public class HomeActivityTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J4: the painted state the page sends is solved, toasted and played back on the page. */
+/** The painted state the page sends is solved, toasted and played back on the page. */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(shadows = RecordingWebView.class)
 public class ManualInputActivityTest {

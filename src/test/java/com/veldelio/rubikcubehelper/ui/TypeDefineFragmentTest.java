@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3: camera or manual button, then order 2 or 3 in the dialog, starts that input with that order. */
+/** Camera or manual button, then order 2 or 3 in the dialog, starts that input with that order. */
 @RunWith(RobolectricTestRunner.class)
 public class TypeDefineFragmentTest {
 
