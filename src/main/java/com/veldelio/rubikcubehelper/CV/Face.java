@@ -114,7 +114,7 @@ class Face {
                 Scalar average = Core.mean(hsv.submat(faceletCenterRectangleY1, faceletCenterRectangleY2, faceletCenterRectangleX1, faceletCenterRectangleX2));
                 // Only the first channel's mean is kept, truncated to an integer, so the result
                 // has one value per facelet.
-                data[0] = (byte)(int)average.val[0];
+                data[0] = (byte)average.val[0];
 
                 faceletCenterHsv.put(j,i,data);
             }

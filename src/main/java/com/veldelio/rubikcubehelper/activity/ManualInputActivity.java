@@ -115,9 +115,8 @@ public class ManualInputActivity extends AppCompatActivity {
             // This local order comes from the page, not the intent, and shadows the field.
             int cubeOrder = Integer.parseInt(Objects.requireNonNull(uri.getQueryParameter("cube_order")));
             String[] stateStr = Objects.requireNonNull(uri.getQueryParameter("state")).split(",");
-            int[] ints = new int[stateStr.length];
-            for (int i = 0; i < stateStr.length; i++) ints[i] = Integer.parseInt(stateStr[i]);
-            int[] state = ints;
+            int[] state = new int[stateStr.length];
+            for (int i = 0; i < stateStr.length; i++) state[i] = Integer.parseInt(stateStr[i]);
             Log.i(TAG,"state = " + Arrays.toString(stateStr));
             Log.i(TAG,"cube_order = " + cubeOrder);
             CubeSolver cubeSolver;

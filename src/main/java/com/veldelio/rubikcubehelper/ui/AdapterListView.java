@@ -62,7 +62,7 @@ class AdapterListView extends BaseAdapter {
         // The player is set up on every call, recycled rows included, so a reused row always shows
         // the URL and title of its current position.
         viewHolder.jzvdStd = (JzvdStd) view.findViewById(R.id.videoplayer);
-        viewHolder.jzvdStd.setUp(videoUrls[i], videoTitles[i], 0);
+        viewHolder.jzvdStd.setUp(videoUrls[i], videoTitles[i], JzvdStd.SCREEN_NORMAL);
         // Posters are optional. With a null array the player's poster image is not loaded here.
         if (videoposters != null)
             Glide.with(view.getContext()).load(videoposters[i]).into(viewHolder.jzvdStd.posterImageView);

@@ -53,8 +53,7 @@ public class WVFragment extends WebViewFragment {
             }
             Handler mainHandler = new Handler(Looper.getMainLooper());
             if (solver.HasSolution()) {
-                CubeSolver finalSolver = solver;
-                mainHandler.post(() -> {Toasty.normal(getContext(), "solution is " + finalSolver.getSolution(), Toasty.LENGTH_LONG).show();});
+                mainHandler.post(() -> {Toasty.normal(getContext(), "solution is " + solver.getSolution(), Toasty.LENGTH_LONG).show();});
                 callJS("twist_queue_add('" + solver.getSolution() + "')");
                 callJS("window.auto_rotate = true");
                 Log.i(TAG, solver.getSolution());

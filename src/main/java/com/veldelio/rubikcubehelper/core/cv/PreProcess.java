@@ -24,7 +24,7 @@ class PreProcess {
     private final int FACE_NUM = 6;
     private int CUBE_ORDER;
     private double CENTER_SIZE;  // percentage of original
-    private Face[] faces = new Face[6];
+    private Face[] faces = new Face[FACE_NUM];
     /**
      * Slot of face f, row i, column j is f*order*order + i*order + j; with order 3, face 2, row 1,
      * column 0 is 2*9 + 3 + 0 = 21.
