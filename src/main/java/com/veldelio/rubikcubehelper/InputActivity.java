@@ -95,20 +95,20 @@ public class InputActivity extends AppCompatActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 //如果不需要其他对点击链接事件的处理返回true，否则返回false
                 log.i("javascript call  :   " + url.toString());
-                Uri leftRef = Uri.parse(url);
+                Uri uri = Uri.parse(url);
                 // scheme是指js发出的请求模式
-                String schemeStr = leftRef.getScheme();
+                String schemeStr = uri.getScheme();
                 // Every js: URL is consumed with true so the WebView never tries to load it, even
                 // when the authority is not webview.
                 if (schemeStr.equals("js")) {
                     // authority是指JS发出请求指令名称
-                    String authorityStr = leftRef.getAuthority();
+                    String authorityStr = uri.getAuthority();
                     if (authorityStr.equals("webview")) {
                         //  这是一个自定义协议的命令，接收JS消息
                         HashMap<String, String> params = new HashMap<String, String>();
                         // 接收JS传回来的参数
-                        Set<String> collection = leftRef.getQueryParameterNames();
-                        String faceid = leftRef.getQueryParameter("faceid");
+                        Set<String> collection = uri.getQueryParameterNames();
+                        String faceid = uri.getQueryParameter("faceid");
                         //用js传过来的数据来处理回掉
                         log.i(collection.toString());
                         // faceid here is a Three.js mesh id, not a facestr index. startCamera
@@ -187,7 +187,7 @@ public class InputActivity extends AppCompatActivity {
         // updateCubeFace loads it from the same place.
         for (int i = 0; i < 6; i++) {
             isFaceCaptured[i] = true;
-            String fname = (String) facestr[i] + fileExt;
+            String fname = facestr[i] + fileExt;
             FileUtils.copyFilesFassets(this.getBaseContext(), "sample/" + fname, fname);
             updateCubeFace(i);
         }
@@ -222,7 +222,7 @@ public class InputActivity extends AppCompatActivity {
     private void updateCubeFace(int faceid) {
         // 刷新这个面的显示
         clearFace(faceid);
-        String fname = (String) facestr[faceid] + fileExt;
+        String fname = facestr[faceid] + fileExt;
         File saveImageFile = new File(Config.getAppRoot(), fname);
         // For example, face 0 (Up) gives updateImage(2,'<app root>/Up.png').
         final String jsstr = "javascript:updateImage(" + threejsMeshId(faceid) + ",'" + saveImageFile.toString() + "')";

@@ -141,7 +141,7 @@ public class SquareCameraActivity extends AppCompatActivity {
         log.i("processImage() width = " + width + " , height = " + height);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-        Bitmap roadsong = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
         log.i("processImage() BitmapFactory.decodeByteArray");
         // Crops to a square whose side is the shorter picture dimension, taken from the top-left
         // corner. 1280x720 becomes 720x720.
@@ -151,7 +151,7 @@ public class SquareCameraActivity extends AppCompatActivity {
         // Rotates by 90 to match the display orientation set in onResume, so the saved image is
         // upright the way it appeared in the preview.
         matrix.postRotate(90);
-        Bitmap rotatedBitmap = Bitmap.createBitmap(roadsong, 0, 0, width, height, matrix, true);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         log.i("processImage() Bitmap.createBitmap");
         // The final output is always IMAGE_SIZE x IMAGE_SIZE, so 150x150.
         Bitmap result = Bitmap.createScaledBitmap(rotatedBitmap, IMAGE_SIZE, IMAGE_SIZE, true);
@@ -240,8 +240,7 @@ public class SquareCameraActivity extends AppCompatActivity {
     private void backHome() {
         Intent intent = new Intent();
         intent.putExtra("data", returnBitmap);
-        // -1 equals Activity.RESULT_OK.
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 

@@ -335,7 +335,7 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
         // negative angle undoes the display rotation.
         float[] degree_map = { 0f , 90f, 180f, 270f};
         float rotationDegree;
-        int rotation = (int) viewFinder.getDisplay().getRotation();
+        int rotation = viewFinder.getDisplay().getRotation();
         rotationDegree = degree_map[rotation];
 
         matrix.postRotate(- rotationDegree, centerX, centerY);
@@ -351,10 +351,10 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
     }
 
     @Override
-    public void updateCurrentFace(String face_image_view_id) {
+    public void updateCurrentFace(String faceid) {
         // Once solved, face changes are ignored and detection stays off.
         if (!isSolved) {
-            currentFace = face_image_view_id;
+            currentFace = faceid;
             needDetect = true;
             Log.i(TAG, "current face " + currentFace);
             // The reference line is a view, so it is switched on through the handler created on
@@ -445,12 +445,12 @@ public class CameraXActivity extends AppCompatActivity implements CaptureFragmen
                     Mat ms = new Mat(height, width, CvType.CV_8UC4);
                     Utils.bitmapToMat(bmp, ms);
                     Mat rgba = new Mat(ms.size(), CvType.CV_8UC4);
-                    List<Mat> a = new ArrayList<>(4);
+                    List<Mat> channels = new ArrayList<>(4);
                     // Split then merge copies ms channel-for-channel into rgba, in the RGBA order
                     // bitmapToMat produced.
-                    Core.split(ms, a);
-                    Core.merge(a, rgba);
-                    for (Mat channel : a) channel.release();
+                    Core.split(ms, channels);
+                    Core.merge(channels, rgba);
+                    for (Mat channel : channels) channel.release();
 
                     // The BGR copy is used only for imwrite, which expects BGR channel order.
                     Mat bgr = new Mat(rgba.size(), CvType.CV_8UC3);

@@ -256,7 +256,7 @@ public class CaptureActivity extends AppCompatActivity {
 		captureButton
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						camera.takePicture(null, null, mPicture);
 					}
 				});
@@ -673,12 +673,12 @@ public class CaptureActivity extends AppCompatActivity {
 
 			Mat outMatRGBA = new Mat();// 转换为RGBA格式
 
-			Imgproc.cvtColor(yuvMat, outMatRGBA, 96, 4);
+			Imgproc.cvtColor(yuvMat, outMatRGBA, Imgproc.COLOR_YUV2RGBA_NV21, 4);
 			log.i("rgbaMat " + outMatRGBA.channels() + " type is " + outMatRGBA.type());
 
 			// 识别魔方面
-			Mat outMatRGB = new Mat(outMatRGBA.size(), CvType.CV_8UC3);
-			Imgproc.cvtColor(outMatRGBA, outMatRGB, 3);
+			Mat outMatBGR = new Mat(outMatRGBA.size(), CvType.CV_8UC3);
+			Imgproc.cvtColor(outMatRGBA, outMatBGR, Imgproc.COLOR_RGBA2BGR);
 			cubeFinder.setRawImage(outMatRGBA);
 			// isFaceFound is set only after returnBitmap is assigned below, so the UI thread never
 			// sees a found face with the bitmap of an earlier capture.
@@ -687,7 +687,7 @@ public class CaptureActivity extends AppCompatActivity {
 			if(found) {// 找到后保存原图, 并把抠出的面旋转缩放作为结果
 				// The backup is overwritten on every successful detection and uses the same "raw_"
 				// name as a manual capture.
-				Imgcodecs.imwrite(new File(Config.getInstance().getAppRoot(), "raw_" + filename).toString(), outMatRGB);
+				Imgcodecs.imwrite(new File(Config.getInstance().getAppRoot(), "raw_" + filename).toString(), outMatBGR);
 				autoDetectedFace = cubeFinder.getCropFaceBitmap();// 抠出方形的正确的图
 
 				Matrix matrix = new Matrix();
@@ -707,7 +707,7 @@ public class CaptureActivity extends AppCompatActivity {
 
 			yuvMat.release();
 			outMatRGBA.release();
-			outMatRGB.release();
+			outMatBGR.release();
 
 			// Clearing this lets the next preview frame start a new worker, so at most one
 			// detection thread runs at a time.
