@@ -96,13 +96,13 @@ public class CubeSimulatorAcitivity extends AppCompatActivity {
         // The order of moves is reversed, e.g. "RUf" becomes "fUR". The loop then rebuilds it one
         // character at a time.
         String backStr = new StringBuilder(str).reverse().toString();
-        String backStrLower = "";
+        String backStrSwapped = "";
         for(int i = 0;i<backStr.length();++i){
             String tmpStr = backStr.substring(i,i+1);
-            backStrLower += tmpStr.equals(tmpStr.toLowerCase()) ? tmpStr.toUpperCase() : tmpStr.toLowerCase();
+            backStrSwapped += tmpStr.equals(tmpStr.toLowerCase()) ? tmpStr.toUpperCase() : tmpStr.toLowerCase();
         }
 
-        backStr = backStrLower;
+        backStr = backStrSwapped;
         log.i("backStr = " + backStr);
         return backStr;
     }

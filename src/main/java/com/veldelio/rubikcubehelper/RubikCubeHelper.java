@@ -185,7 +185,7 @@ public class RubikCubeHelper extends AppCompatActivity {
 			dialog.setMessage(cubeSolutionString);
 			dialog.setPositiveButton("3D", new DialogInterface.OnClickListener() {
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					go3DShow();
 				}
 			});

@@ -156,15 +156,15 @@ public class Classify {
      * position 20 gives (20 - 2) / 9 = 2, so label 4.
      */
     private int findHueLabel(int hue) {
-        int smallDiff = 0;
+        int position = 0;
         for (int i = 0; i < hueColor.length; i++) {
             if (hue == hueColor[i]) {
-                smallDiff = i;
+                position = i;
                 break;
             }
         }
 
-        int index = smallDiff < hueOffset ? 4 : (smallDiff - hueOffset) / (cubeOrder * cubeOrder);
+        int index = position < hueOffset ? 4 : (position - hueOffset) / (cubeOrder * cubeOrder);
 
         return index + 2;
     }

@@ -49,9 +49,9 @@ public class AutoSelectROI extends Activity implements CameraBridgeViewBase.CvCa
     private Mat rgba; // RGBA
     private Mat minFace;
 
-    public static void start(Context e){
-        Intent intent = new Intent(e, AutoSelectROI.class);
-        e.startActivity(intent);
+    public static void start(Context context){
+        Intent intent = new Intent(context, AutoSelectROI.class);
+        context.startActivity(intent);
     }
 
     /**

@@ -129,17 +129,17 @@ public class CuberShow extends AppCompatActivity {
      */
     protected String getBackString(String str)
     {
-        String str1 = new StringBuilder(str).reverse().toString();
-        String str2 = "";
+        String reversed = new StringBuilder(str).reverse().toString();
+        String backStr = "";
 
-        for (int i = 0; i < str1.length(); i++) {
-            String curr_char =str1.substring(i, i+1);
-            if(curr_char.equals(curr_char.toLowerCase()))str2 = str2 + curr_char.toUpperCase();
-            else str2 = str2 + curr_char.toLowerCase();
+        for (int i = 0; i < reversed.length(); i++) {
+            String curr_char =reversed.substring(i, i+1);
+            if(curr_char.equals(curr_char.toLowerCase()))backStr = backStr + curr_char.toUpperCase();
+            else backStr = backStr + curr_char.toLowerCase();
         }
 
-        log.i("backStr = " + str2);
-        return str2;
+        log.i("backStr = " + backStr);
+        return backStr;
 
     }
 

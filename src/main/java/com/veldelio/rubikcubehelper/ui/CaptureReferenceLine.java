@@ -55,16 +55,16 @@ public class CaptureReferenceLine extends View {
         float x0 = x_offset, y0 = y_offset;
         // The cell size is floored, so the lines are spaced by whole-pixel cells. With edge 757
         // and order 3, cells are 252 and the last line sits at 756.
-        float cube = (float) Math.floor(edge / order);
+        float cell = (float) Math.floor(edge / order);
         // The stroke scales with the cell: a 252 px cell gives about 10 px lines.
-        paint.setStrokeWidth(cube / 25);
+        paint.setStrokeWidth(cell / 25);
 
         paint.setColor(Color.WHITE);
         // Draws order + 1 lines each way so that the outer border is included.
         for (int i = 0; i <= order; i++) {
-            y = y0 + cube * i;
+            y = y0 + cell * i;
             canvas.drawLine(x0, y, x0 + edge, y, paint);
-            x = x0 + cube * i;
+            x = x0 + cell * i;
             canvas.drawLine(x, y0, x, y0 + edge, paint);
         }
     }

@@ -23,12 +23,12 @@ import java.util.Set;
  * Shows a page in a WebView and takes order, colors and solution as fragment arguments.
  */
 public class SolutionFragment extends Fragment {
-    private static final String ARG_PARAM1 = "order";
-    private static final String ARG_PARAM2 = "colors";
-    private static final String ARG_PARAM3 = "solution";
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
+    private static final String ARG_ORDER = "order";
+    private static final String ARG_COLORS = "colors";
+    private static final String ARG_SOLUTION = "solution";
+    private String mOrder;
+    private String mColors;
+    private String mSolution;
     private final String TAG = "SolutionFragment";
 
     private OnFragmentInteractionListener mListener;
@@ -46,9 +46,9 @@ public class SolutionFragment extends Fragment {
     public static SolutionFragment newInstance(String order, String colors, String solution) {
         SolutionFragment fragment = new SolutionFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, order);
-        args.putString(ARG_PARAM2, colors);
-        args.putString(ARG_PARAM3, solution);
+        args.putString(ARG_ORDER, order);
+        args.putString(ARG_COLORS, colors);
+        args.putString(ARG_SOLUTION, solution);
         fragment.setArguments(args);
         return fragment;
     }
@@ -56,11 +56,11 @@ public class SolutionFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, mParam1 to mParam3 stay null.
+        // Without arguments, mOrder, mColors and mSolution stay null.
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
+            mOrder = getArguments().getString(ARG_ORDER);
+            mColors = getArguments().getString(ARG_COLORS);
+            mSolution = getArguments().getString(ARG_SOLUTION);
         }
     }
 
@@ -111,9 +111,9 @@ public class SolutionFragment extends Fragment {
                 Log.i(TAG, "inputWebView onPageFinished " + url);
                 // Colors (comma-separated, in the page's R L U D F B order) and order set up the
                 // cube; the solution is queued inverted, as the scramble that the page's Play undoes.
-                if (mParam2 != null) view.loadUrl("javascript:cube_face_color = '" + mParam2 + "'.split(',')");
-                view.loadUrl("javascript:setup(" + mParam1 + ")");
-                view.loadUrl("javascript:twist_queue_add(CubeLib.invert('" + mParam3 + "'))");
+                if (mColors != null) view.loadUrl("javascript:cube_face_color = '" + mColors + "'.split(',')");
+                view.loadUrl("javascript:setup(" + mOrder + ")");
+                view.loadUrl("javascript:twist_queue_add(CubeLib.invert('" + mSolution + "'))");
             }
         }
 

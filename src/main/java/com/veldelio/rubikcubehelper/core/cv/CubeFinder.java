@@ -354,23 +354,23 @@ public class CubeFinder {
         log.i("get_valid_squares() square_area_max = " + square_area_max + " square_are_min =" + square_are_min);
 
         for (MatOfPoint cont :contours){
-            MatOfPoint2f finial = new MatOfPoint2f();
+            MatOfPoint2f polygon = new MatOfPoint2f();
 
-            cont.convertTo(finial, CvType.CV_32F);
+            cont.convertTo(polygon, CvType.CV_32F);
 
             double eps = 0.15;
             // A tolerance of 15% of the perimeter collapses rough outlines to few vertices, so
             // near-squares come out with exactly 4.
-            Imgproc.approxPolyDP(finial, finial, eps*Imgproc.arcLength(finial, true), true);
-            double area = Imgproc.contourArea(finial);
+            Imgproc.approxPolyDP(polygon, polygon, eps*Imgproc.arcLength(polygon, true), true);
+            double area = Imgproc.contourArea(polygon);
             // cont is overwritten with the simplified polygon, so the returned squares hold only
             // their approximated corners.
-            finial.convertTo(cont, CvType.CV_32S);
+            polygon.convertTo(cont, CvType.CV_32S);
 
-            if (area > square_are_min && area < square_area_max && finial.size().height == 4
+            if (area > square_are_min && area < square_area_max && polygon.size().height == 4
                     && Imgproc.isContourConvex(cont)){
                 // check inner angle
-                Point[] temp = finial.toArray();
+                Point[] temp = polygon.toArray();
                 double max_cos = max_angle_cos(temp);
                 // A max |cos| of 0.1 keeps corners between roughly 84 and 96 degrees.
                 if (max_cos < 0.1){

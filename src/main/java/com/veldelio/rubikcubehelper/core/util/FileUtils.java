@@ -56,9 +56,9 @@ public class FileUtils {
 		return bytes;
 	}
 
-	public static void writeShorts(File file, short[][] arrays, int bytes_per_section, int size) {
+	public static void writeShorts(File file, short[][] arrays, int sectionCount, int size) {
 		try {
-			ByteBuffer bb = ByteBuffer.allocate(bytes_per_section*2*size);
+			ByteBuffer bb = ByteBuffer.allocate(sectionCount*2*size);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			ShortBuffer sb = bb.asShortBuffer();
 			for(short[] item:arrays){
@@ -73,17 +73,17 @@ public class FileUtils {
 		log.i("writeShorts " + file.toString());
 	}
 
-	public static short[][] readShorts(File file, int bytes_per_section, int size) {
-		short[][] shorts= new short[bytes_per_section][size];
+	public static short[][] readShorts(File file, int sectionCount, int size) {
+		short[][] shorts= new short[sectionCount][size];
 		try {
-			ByteBuffer bb = ByteBuffer.allocate(bytes_per_section*2*size);
+			ByteBuffer bb = ByteBuffer.allocate(sectionCount*2*size);
 			bb.order(ByteOrder.LITTLE_ENDIAN);
 			try (FileChannel fc = new FileInputStream(file).getChannel()) {
 				fc.read(bb);
 			}
 			bb.flip();
 			ShortBuffer sb = bb.asShortBuffer();
-			for(int i=0;i<bytes_per_section;i++){
+			for(int i=0;i<sectionCount;i++){
 				sb.get(shorts[i]);
 			}
 		} catch (IOException | BufferUnderflowException e) {
